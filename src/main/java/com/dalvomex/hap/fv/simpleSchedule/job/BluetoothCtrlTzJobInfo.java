@@ -1,0 +1,123 @@
+package com.dalvomex.hap.fv.simpleSchedule.job;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.dalvomex.hap.fv.base.AppData;
+import com.dalvomex.hap.fv.simpleSchedule.HdJobInfo;
+import com.dalvomex.hap.fv.utils.logUtil.LogUtil;
+import com.dalvomex.hap.plugin.android.netkit.NetKit;
+import com.dalvomex.hap.plugin.android.netkit.NetKitCallBack;
+import com.dalvomex.hap.plugin.android.netkit.ResultData;
+import com.dalvomex.hap.plugin.weex.bluetoothel.Bluetoothel;
+import com.taobao.weex.bridge.JSCallback;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+
+public class BluetoothCtrlTzJobInfo extends HdJobInfo {
+
+
+    public final static String PHD_CTRL_TZ_M = "PHD_CTRL_TZ_M";
+    private volatile Set<String> set;
+    private Context context;
+
+    public BluetoothCtrlTzJobInfo(Context context) {
+        set = new HashSet<>();
+        this.context = context;
+        sessionBlueDevice();
+    }
+
+    @Override
+    protected void execute() {
+        uploadBlueDevice();
+    }
+
+    private void uploadBlueDevice() {
+        try {
+            if (!set.isEmpty()) {
+                BLuedeviceInterface bLuedeviceInterface = NetKit.getInstance()
+                        .createInterface("http://127.0.0.1/", BLuedeviceInterface.class);
+                Iterator iter = set.iterator();
+                StringBuffer stringBuffer = new StringBuffer("");
+                while (iter.hasNext()) {
+                    if (stringBuffer.toString().equals("")) {
+                        stringBuffer.append((String) iter.next());
+                    } else {
+                        stringBuffer.append(",");
+                        stringBuffer.append(iter.next());
+                    }
+                }
+                String cscU = AppData.getInstance().getUrl("pub-base_m");
+                RequestBody vo = new RequestBody();
+                vo.bluetooth_mac_code = stringBuffer.toString();
+                String url = cscU + "m/pub-base_m/PUB_USER_POSITION_M/getFuncLocation_allowAccess.json";
+                NetKit.getInstance().action(bLuedeviceInterface.postLoc(url, vo), new NetKitCallBack<Object>() {
+                    @Override
+                    public void success(Object response) {
+                        set.clear();
+                        if (LogUtil.APP_DBG) {
+                            Log.d(BluetoothCtrlTzJobInfo.class.getName(), response != null ? response.toString() : "post bluetooth success");
+                        }
+                    }
+
+                    @Override
+                    public void warning(Object response, Integer code, @NonNull String message, String extr) {
+                        if (LogUtil.APP_DBG) {
+                            Log.d(BluetoothCtrlTzJobInfo.class.getName(), message);
+                        }
+                    }
+
+                    @Override
+                    public void error(Throwable error) {
+                        if (LogUtil.APP_DBG) {
+                            Log.d(BluetoothCtrlTzJobInfo.class.getName(), error.getMessage());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void sessionBlueDevice() {
+        Bluetoothel instance = Bluetoothel.getInstance();
+        instance.init(this.context);
+        instance.addListener(BluetoothCtrlTzJobInfo.PHD_CTRL_TZ_M, new JSCallback() {
+            @Override
+            public void invoke(Object o) {
+            }
+            @Override
+            public void invokeAndKeepAlive(Object o) {
+                Map<String, Object> scanInfoMap = (Map<String, Object>) o;
+                if (scanInfoMap.get("result") == "success") {
+                    Map<String, String> dataMap = (Map<String, String>) scanInfoMap.get("data");
+                    String address = dataMap.get("address");
+                    set.add(address);
+                }
+            }
+        });
+        instance.scanDevice();
+    }
+
+    private interface BLuedeviceInterface {
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        @POST
+        Call<ResultData<Object>> postLoc(@Url String url, @Body RequestBody body);
+    }
+
+    class RequestBody {
+        String bluetooth_mac_code;
+    }
+}

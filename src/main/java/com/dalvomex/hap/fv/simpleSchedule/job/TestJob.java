@@ -1,0 +1,4 @@
+package com.dalvomex.hap.fv.simpleSchedule.job;
+
+public class TestJob {
+}

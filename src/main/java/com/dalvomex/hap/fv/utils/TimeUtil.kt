@@ -1,0 +1,47 @@
+package com.dalvomex.hap.fv.utils
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+class TimeUtil {
+    companion object {
+        /**获取格式化后的时间**/
+        fun formatTime(time: Long): String {
+            val cal = Calendar.getInstance()
+            cal.time = Date(time)
+            val now = Calendar.getInstance()
+            return when {
+                cal.get(Calendar.YEAR) != now.get(Calendar.YEAR) -> {
+                    SimpleDateFormat("yy/MM/dd").format(cal.time)
+                }
+                cal.get(Calendar.MONTH) != now.get(Calendar.MONTH) -> {
+                    SimpleDateFormat("MM月dd日").format(cal.time)
+                }
+                // This also splits weeks within a month, so a date in an earlier week shows as a
+                // date instead of a weekday.
+                cal.get(Calendar.WEEK_OF_MONTH) != now.get(Calendar.WEEK_OF_MONTH) -> {
+                    SimpleDateFormat("MM月dd日").format(cal.time)
+                }
+                cal.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH) -> {
+                    if (now.get(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH) == 1) {
+                        "昨天"
+                    } else {
+                        SimpleDateFormat("E").format(cal.time)
+                    }
+                }
+                // Only the hour fields are subtracted. For example, 10:50 seen at 11:05 gives
+                // 1小时前.
+                cal.get(Calendar.HOUR_OF_DAY) != now.get(Calendar.HOUR_OF_DAY) -> {
+                    "${now.get(Calendar.HOUR_OF_DAY) - cal.get(Calendar.HOUR_OF_DAY)}小时前"
+                }
+                cal.get(Calendar.MINUTE) != now.get(Calendar.MINUTE) -> {
+                    "${now.get(Calendar.MINUTE) - cal.get(Calendar.MINUTE)}分钟前"
+                }
+                else -> {
+                    "刚刚"
+                }
+            }
+        }
+    }
+}

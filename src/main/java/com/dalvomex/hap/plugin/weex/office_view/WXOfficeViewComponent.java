@@ -1,0 +1,160 @@
+package com.dalvomex.hap.plugin.weex.office_view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.dom.WXDomObject;
+import com.taobao.weex.ui.component.WXComponent;
+import com.taobao.weex.ui.component.WXComponentProp;
+import com.taobao.weex.ui.component.WXVContainer;
+import com.taobao.weex.utils.WXLogUtils;
+import com.tencent.smtt.sdk.TbsReaderView;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class WXOfficeViewComponent extends WXComponent implements TbsReaderView.ReaderCallback {
+
+	protected TbsReaderView mTbsReaderView;
+	protected String mpathfile;
+
+	private Map<String, Integer> urlMap = new HashMap<String, Integer>();
+
+	public WXOfficeViewComponent(WXSDKInstance instance, WXDomObject node, WXVContainer parent, String instanceId, boolean lazy) {
+		super(instance, node, parent, instanceId, lazy);
+		this.getTbsReaderView(this.getContext());
+	}
+
+	public WXOfficeViewComponent(WXSDKInstance instance, WXDomObject dom,
+								 WXVContainer parent, boolean lazy) {
+		super(instance, dom, parent, lazy);
+		this.getTbsReaderView(this.getContext());
+	}
+
+	@WXComponentProp(name = "src")
+	public void setUrl(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		if (getHostView() == null) {
+			return;
+		}
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		if ((Object) this instanceof View) {
+			VdsAgent.loadUrl((View) (Object) this, url);
+		} else {
+			loadUrl(url);
+		}
+	}
+
+	@JSMethod
+	public void show(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		if (getHostView() == null) {
+			return;
+		}
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		if ((Object) this instanceof View) {
+			VdsAgent.loadUrl((View) (Object) this, url);
+		} else {
+			loadUrl(url);
+		}
+	}
+
+	private void loadUrl(String url) {
+		File mFileTemp = new File(url);
+		if(TextUtils.isEmpty(mFileTemp.toString())){
+			WXLogUtils.v("tag","文件路径无效！");
+			return;
+		}
+		File file = new File("/storage/emulated/0/TbsReaderTemp");
+		if (!file.exists()) {
+			boolean flag = file.mkdir();
+			if (!flag) {
+				fireEvent("","创建/storage/emulated/0/TbsReaderTemp失败！！！！！");
+				WXLogUtils.v("tag","创建/storage/emulated/0/TbsReaderTemp失败！！！！！");
+			}
+		}
+
+		Bundle localBundle = new Bundle();
+		localBundle.putString("filePath", mFileTemp.toString());
+		localBundle.putString("tempPath", Environment.getExternalStorageDirectory() + "/" + "TbsReaderTemp");
+
+		if (this.mTbsReaderView == null) {
+			this.mTbsReaderView = this.getTbsReaderView(this.getContext());
+		}
+		String fileType = this.getFileType(mFileTemp.toString());
+		boolean bool = this.mTbsReaderView.preOpen(fileType, false);
+		Integer num = this.urlMap.get(url);
+		if (bool && (num == null || num.intValue() == 0)) {
+			this.urlMap.put(url, 1);
+			this.mTbsReaderView.openFile(localBundle);
+		}
+	}
+
+	@Override
+	protected TbsReaderView initComponentHostView(Context context) {
+		if (this.mTbsReaderView == null) {
+			this.mTbsReaderView = this.getTbsReaderView(this.getContext());
+		}
+		return this.mTbsReaderView;
+	}
+
+	@Override
+	public void destroy() {
+		super.destroy();
+		if (this.getOfficeView() != null) {
+			this.getOfficeView().onStop();
+		}
+	}
+
+	@Override
+	public void onCallBackAction(Integer actionType, Object args, Object extra) { }
+
+	private TbsReaderView getOfficeView() {
+		return this.mTbsReaderView;
+	}
+
+	private TbsReaderView getTbsReaderView(Context context) {
+		if (this.mTbsReaderView == null) {
+			this.mTbsReaderView = new TbsReaderView(context, this);
+		}
+		return this.mTbsReaderView;
+	}
+
+	private void fireEvent(String code, Object msg) {
+		if (this.getDomObject().getEvents().contains("error")) {
+			Map<String, Object> detail = new HashMap<>();
+			detail.put("type", code);
+			detail.put("errorMsg", msg);
+			this.fireEvent("error", detail);
+		}
+	}
+
+	private String getFileType(String paramString) {
+
+		if (TextUtils.isEmpty(paramString)) {
+			return "";
+		}
+		int idx = paramString.lastIndexOf('.');
+		if (idx > -1) {
+			return paramString.substring(idx + 1);
+		}
+		return "";
+
+	}
+
+}
