@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.dalvomex.hap.plugin.android.netkit.NetKitCallBack;
 
-public class CscNetKitCallBack implements NetKitCallBack<Object> {
+public class CscNetKitCallBack extends NetKitCallBack<Object> {
     @Override
     public void success(Object response) {
 
