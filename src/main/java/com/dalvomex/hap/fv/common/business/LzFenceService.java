@@ -52,6 +52,7 @@ public class LzFenceService extends Service {
                         if (data != null && data.getZoneType() != null && data.getZoneType().equals("danger")) {
                             if (!tag) {
                                 Intent lfDialog = new Intent(LzFenceService.this, LzFenceDialog.class);
+                                lfDialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(lfDialog);
                             }
                             tag = true;

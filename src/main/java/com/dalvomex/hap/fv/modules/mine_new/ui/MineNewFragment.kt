@@ -33,7 +33,7 @@ class MineNewFragment : BaseMVPFragment<MineNewPresenter>() {
 
     override fun initView() {
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(context)
-        val recyclerAdapter = RecyclerAdapter(mPresenter.data)
+        val recyclerAdapter = RecyclerAdapter(mPresenter.getData())
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = recyclerAdapter
         // The header is inflated against the RecyclerView only for its layout params and is not
         // attached, because addHeaderView inserts it as the adapter's header.

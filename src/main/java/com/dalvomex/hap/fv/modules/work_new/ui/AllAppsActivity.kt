@@ -53,7 +53,7 @@ class AllAppsActivity : BaseMVPActivity<AllAppsPresenter>() {
         header.recycler.layoutManager = GridLayoutManager(this, 5)
         headerAdapter = HeaderRecyclerAdapter()
         header.recycler.adapter = headerAdapter
-        val headerData = mPresenter.limitedUsualApps
+        val headerData = mPresenter.getLimitedUsualApps()
         headerAdapter.setNewData(headerData)
         sectionAdapter.addHeaderView(header)
 
@@ -141,7 +141,7 @@ class AllAppsActivity : BaseMVPActivity<AllAppsPresenter>() {
     }
 
     override fun initData() {
-        val list = mPresenter.limitedAppsWithoutUsual
+        val list = mPresenter.getLimitedAppsWithoutUsual()
         // A header is added before the first app and whenever groupCode differs from the previous
         // app. Groups are only merged when adjacent, so codes A,A,B give: header A, a1, a2, header
         // B, b1.
