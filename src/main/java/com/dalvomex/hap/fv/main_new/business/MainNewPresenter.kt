@@ -16,8 +16,8 @@ import com.dalvomex.hap.plugin.android.netkit.NetKitCallBack
 class MainNewPresenter(view: MainNewActivity) : BasePresenter<MainNewActivity>(view) {
 
     fun getTabHostDatas(): MutableList<MainTabhostItemEntity> = mutableListOf(
-            MainTabhostItemEntity("工作台", R.mipmap.tab_workbench, WorkbenchFragment::class.java),
-            MainTabhostItemEntity("工艺参数", R.mipmap.tab_process_param, ProcessParamFragment::class.java))
+            MainTabhostItemEntity("工作台", R.drawable.tab_workbench, WorkbenchFragment::class.java),
+            MainTabhostItemEntity("工艺参数", R.drawable.tab_process_param, ProcessParamFragment::class.java))
 
     /**
      * Shows the message button's dot when the server says there are unread notices or
