@@ -4,16 +4,39 @@ import android.app.Application;
 
 import com.dalvomex.hap.fv.outline.OutlineDatabase;
 import com.dalvomex.hap.fv.utils.PropertiesUtils;
+import com.dalvomex.hap.plugin.weex.appopener.AppOpenerModuleRegister;
+import com.dalvomex.hap.plugin.weex.moonsmobile.WXMoonsMobileModuleRegister;
+import com.dalvomex.hap.plugin.weex.pagedata.PageDataModuleRegister;
+import com.dalvomex.hap.plugin.weex.systemtools.WxTimeTool;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.common.WXException;
+import com.taobao.weex.utils.WXLogUtils;
 
 /**
- * Starts the app: AppData gets the context and the server setting, the Weex engine starts with
- * every plug-in registered, and the offline databases are created or updated.
+ * Starts the app: AppData gets the context and the server setting, every Weex plug-in is
+ * registered, and the offline databases are created or updated.
  */
 public class HapApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
         AppData.getInstance().init(this, PropertiesUtils.getProperty(this, "server.properties", "base_url"));
+        registerWeexPlugins();
         new OutlineDatabase(this).initTables();
+    }
+
+    /**
+     * The Weex stand-in needs no start; each plug-in registers itself, and the modules without a
+     * Register class are registered here under their page names.
+     */
+    private void registerWeexPlugins() {
+        AppOpenerModuleRegister.register();
+        PageDataModuleRegister.register();
+        WXMoonsMobileModuleRegister.register();
+        try {
+            WXSDKEngine.registerModule("timeTool", WxTimeTool.class);
+        } catch (WXException e) {
+            WXLogUtils.e("[HapApplication] register:", e);
+        }
     }
 }

@@ -1,0 +1,47 @@
+package com.dalvomex.hap.fv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalvomex.hap.fv.base.AppData;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Shared by the tests: the stub server on a free port with the app pointed at it, and waiting on
+ * the main looper for answers that arrive from the network.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static StubServer startServer() throws IOException {
+        StubServer server = StubServer.start(0);
+        AppData.getInstance().init(RuntimeEnvironment.getApplication(), server.baseUrl());
+        return server;
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
