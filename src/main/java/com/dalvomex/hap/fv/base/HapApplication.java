@@ -7,6 +7,7 @@ import com.dalvomex.hap.fv.utils.PropertiesUtils;
 import com.dalvomex.hap.plugin.weex.appopener.AppOpenerModuleRegister;
 import com.dalvomex.hap.plugin.weex.moonsmobile.WXMoonsMobileModuleRegister;
 import com.dalvomex.hap.plugin.weex.pagedata.PageDataModuleRegister;
+import com.dalvomex.hap.plugin.weex.personSelector.PersonSelectorModule;
 import com.dalvomex.hap.plugin.weex.systemtools.WxTimeTool;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
@@ -35,6 +36,7 @@ public class HapApplication extends Application {
         WXMoonsMobileModuleRegister.register();
         try {
             WXSDKEngine.registerModule("timeTool", WxTimeTool.class);
+            WXSDKEngine.registerModule("personSelector", PersonSelectorModule.class);
         } catch (WXException e) {
             WXLogUtils.e("[HapApplication] register:", e);
         }
