@@ -1,0 +1,214 @@
+package com.dalvomex.hap.plugin.android.personselector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.dalvomex.hap.fv.TestSupport;
+import com.dalvomex.hap.fv.base.AppData;
+import com.dalvomex.hap.fv.base.HapWXPageActivity;
+import com.dalvomex.hap.fv.login.ui.LoginActivity;
+import com.dalvomex.hap.plugin.android.personselector.activity.MultiOrgSelectorActivity;
+import com.dalvomex.hap.plugin.android.personselector.activity.MultiPersonSelectorActivity;
+import com.dalvomex.hap.plugin.android.personselector.activity.SingleOrgSelectorActivity;
+import com.dalvomex.hap.plugin.android.personselector.activity.SinglePersonSelectorActivity;
+import com.taobao.weex.bridge.JSCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/**
+ * The personSelector module as a page calls it on its host: each picker opens for request 100 over
+ * the signed-in tenant's org tree from the stub server and answers {data: [...]} once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonSelectorTest {
+    private final List<Object> answers = new ArrayList<>();
+    private StubServer server;
+    private HapWXPageActivity host;
+    private Intent request;
+    private Activity picker;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        AppData.getInstance().setLoginInfo(null); // AppData outlives a test: sign in afresh on this server
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(com.dalvomex.hap.fv.R.id.accountET)).setText("demo");
+        ((EditText) login.findViewById(com.dalvomex.hap.fv.R.id.passwordET)).setText("demo123");
+        login.findViewById(com.dalvomex.hap.fv.R.id.loginBtn).performClick();
+        TestSupport.waitFor(() -> AppData.getInstance().getLoginInfo() != null);
+        host = Robolectric.buildActivity(HapWXPageActivity.class, new Intent().putExtra("url", "page.js")).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void singlePersonByBrowsingAndSearchingNamePartOrPinyin() {
+        open("openSinglePersonSlector", SinglePersonSelectorActivity.class);
+        search("明");
+        assertNotNull(find("张明"));
+        assertNull(find("李华"));
+        search("lh");
+        assertNotNull(find("李华"));
+        assertNull(find("张明"));
+        tap(picker.findViewById(R.id.imgDele));
+        assertEquals("", ((EditText) picker.findViewById(R.id.editSearch)).getText().toString());
+        assertNull(find("李华"));
+        tap("设备管理部");
+        tap("张明");
+        JSONArray data = answer();
+        assertEquals(1, data.size());
+        assertEquals(10001, data.getJSONObject(0).getIntValue("userid"));
+    }
+
+    @Test
+    public void singleOrgFromTreeAndFromSearch() {
+        open("openSingleOrgSlector", SingleOrgSelectorActivity.class);
+        tap("设备管理部");
+        assertEquals("设备管理部", answer().getJSONObject(0).getString("orgname"));
+
+        open("openSingleOrgSlector", SingleOrgSelectorActivity.class);
+        search("yx");
+        assertNotNull(find("生产运行部"));
+        assertNotNull(find("运行二班"));
+        assertNull(find("设备管理部"));
+        tap("运行一班");
+        assertEquals("运行一班", answer().getJSONObject(0).getString("orgname"));
+    }
+
+    @Test
+    public void multiPickersCountTheSelectionAndReturnIt() {
+        open("openMultiPersonSlector", MultiPersonSelectorActivity.class);
+        tap("设备管理部");
+        tap("张明");
+        search("lh");
+        tap("李华");
+        tap("确定(2)");
+        assertNotNull(find(" > 设备管理部"));
+        tap("确定(2)");
+        JSONArray people = answer();
+        assertEquals("张明", people.getJSONObject(0).getString("username"));
+        assertEquals("李华", people.getJSONObject(1).getString("username"));
+
+        open("openMultiOrgSlector", MultiOrgSelectorActivity.class);
+        check("设备管理部");
+        tap(((View) find("生产运行部").getParent()).findViewById(R.id.personselection_org_list_item_tv_lower));
+        check("运行一班");
+        check("运行二班");
+        check("运行二班");
+        tap("演示企业");
+        assertNotNull(find("生产运行部(1)"));
+        search("sbgl");
+        check("设备管理部"); // checked in the tree, unchecked here: the selection is shared
+        assertNotNull(find("确定(1)"));
+        tap("确定(1)");
+        tap("确定(1)");
+        JSONArray orgs = answer();
+        assertEquals(1, orgs.size());
+        assertEquals("运行一班", orgs.getJSONObject(0).getString("orgname"));
+    }
+
+    @Test
+    public void cancelledPickerLeavesTheCallbackUnanswered() {
+        open("openMultiOrgSlector", MultiOrgSelectorActivity.class);
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+        shadowOf(host).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(answers.isEmpty());
+    }
+
+    private void open(String method, Class<? extends Activity> screen) {
+        answers.clear();
+        host.getWXSDKInstance().callModuleMethod("personSelector", method, new HashMap<>(), new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                answers.add(data);
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                answers.add(data);
+            }
+        });
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(100, started.requestCode);
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        request = started.intent;
+        picker = Robolectric.buildActivity(screen, request).setup().get();
+        TestSupport.waitFor(() -> find("设备管理部") != null);
+    }
+
+    private JSONArray answer() {
+        assertTrue(picker.isFinishing());
+        shadowOf(host).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(1, answers.size());
+        return (JSONArray) ((Map<?, ?>) answers.get(0)).get("data");
+    }
+
+    private void search(String text) {
+        ((EditText) picker.findViewById(R.id.editSearch)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void check(String org) {
+        tap(((View) find(org).getParent()).findViewById(R.id.personselection_org_list_item_check_img));
+    }
+
+    private void tap(String text) {
+        View view = find(text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    private void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View find(String text) {
+        return find(picker.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
