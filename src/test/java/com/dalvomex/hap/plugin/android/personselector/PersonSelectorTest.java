@@ -66,6 +66,7 @@ public class PersonSelectorTest {
 
     @After
     public void tearDown() {
+        AppData.getInstance().setLoginInfo(null);
         server.stop();
     }
 
