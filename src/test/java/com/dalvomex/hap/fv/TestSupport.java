@@ -3,9 +3,12 @@ package com.dalvomex.hap.fv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.dalvomex.hap.fv.base.AppData;
+import com.dalvomex.hap.fv.login.ui.LoginActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -21,10 +24,25 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /**
+     * A new server knows no session, so the app starts signed out (AppData outlives a test).
+     */
     public static StubServer startServer() throws IOException {
         StubServer server = StubServer.start(0);
         AppData.getInstance().init(RuntimeEnvironment.getApplication(), server.baseUrl());
+        AppData.getInstance().setLoginInfo(null);
         return server;
+    }
+
+    /**
+     * Signs in through the launcher, as the user does.
+     */
+    public static void signIn(String usercode, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.accountET)).setText(usercode);
+        ((EditText) login.findViewById(R.id.passwordET)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> AppData.getInstance().getLoginInfo() != null);
     }
 
     public static void waitFor(BooleanSupplier condition) {

@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.dalvomex.hap.fv.TestSupport;
-import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.base.HapWXPageActivity;
-import com.dalvomex.hap.fv.login.ui.LoginActivity;
 import com.dalvomex.hap.plugin.android.personselector.activity.MultiOrgSelectorActivity;
 import com.dalvomex.hap.plugin.android.personselector.activity.MultiPersonSelectorActivity;
 import com.dalvomex.hap.plugin.android.personselector.activity.SingleOrgSelectorActivity;
@@ -55,18 +53,12 @@ public class PersonSelectorTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        AppData.getInstance().setLoginInfo(null); // AppData outlives a test: sign in afresh on this server
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(com.dalvomex.hap.fv.R.id.accountET)).setText("demo");
-        ((EditText) login.findViewById(com.dalvomex.hap.fv.R.id.passwordET)).setText("demo123");
-        login.findViewById(com.dalvomex.hap.fv.R.id.loginBtn).performClick();
-        TestSupport.waitFor(() -> AppData.getInstance().getLoginInfo() != null);
+        TestSupport.signIn("demo", "demo123");
         host = Robolectric.buildActivity(HapWXPageActivity.class, new Intent().putExtra("url", "page.js")).setup().get();
     }
 
     @After
     public void tearDown() {
-        AppData.getInstance().setLoginInfo(null);
         server.stop();
     }
 
