@@ -4,10 +4,16 @@ import android.app.Application;
 
 import com.dalvomex.hap.fv.outline.OutlineDatabase;
 import com.dalvomex.hap.fv.utils.PropertiesUtils;
+import com.dalvomex.hap.plugin.hapJzvd.lib.weex.WxHapJzvdStdRegister;
+import com.dalvomex.hap.plugin.hapJzvd.lib.weex.WxHapShortVideoComponentRegister;
+import com.dalvomex.hap.plugin.hapJzvd.lib.weex.WxShortVideoModuleRegister;
+import com.dalvomex.hap.plugin.qrcode.lib.weex.WxQrCodeModuleRegister;
 import com.dalvomex.hap.plugin.weex.appopener.AppOpenerModuleRegister;
+import com.dalvomex.hap.plugin.weex.office_view.WXOfficeViewComponentRegister;
 import com.dalvomex.hap.plugin.weex.moonsmobile.WXMoonsMobileModuleRegister;
 import com.dalvomex.hap.plugin.weex.pagedata.PageDataModuleRegister;
 import com.dalvomex.hap.plugin.weex.systemtools.WxTimeTool;
+import com.dalvomex.hap.plugin.weex.uiKit.ListAlertPoPModule;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
 import com.taobao.weex.utils.WXLogUtils;
@@ -33,8 +39,14 @@ public class HapApplication extends Application {
         AppOpenerModuleRegister.register();
         PageDataModuleRegister.register();
         WXMoonsMobileModuleRegister.register();
+        WxQrCodeModuleRegister.register();
+        WXOfficeViewComponentRegister.register();
+        WxHapJzvdStdRegister.register();
+        WxHapShortVideoComponentRegister.register();
+        WxShortVideoModuleRegister.register();
         try {
             WXSDKEngine.registerModule("timeTool", WxTimeTool.class);
+            WXSDKEngine.registerModule("listAlertPop", ListAlertPoPModule.class);
         } catch (WXException e) {
             WXLogUtils.e("[HapApplication] register:", e);
         }

@@ -5,6 +5,9 @@ import android.os.Looper;
 
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
+import com.dalvomex.hap.plugin.android.systemtools.TimeTool;
+
+import java.util.Date;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -16,7 +19,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Calls the server with Retrofit (Gson bodies). Every request carries the session token "st" of
- * the signed-in user; answers reach the callback on the main thread.
+ * the signed-in user; each answer's "Date" header sets TimeTool's server time; answers reach the
+ * callback on the main thread.
  */
 public class NetKit {
     private static final NetKit instance = new NetKit();
@@ -27,7 +31,12 @@ public class NetKit {
         if (loginInfo != null && loginInfo.getSt() != null) {
             request.header("st", loginInfo.getSt());
         }
-        return chain.proceed(request.build());
+        okhttp3.Response response = chain.proceed(request.build());
+        Date serverTime = response.headers().getDate("Date");
+        if (serverTime != null) {
+            TimeTool.getInstance().setServiceTime(serverTime.getTime());
+        }
+        return response;
     }).build();
 
     public static NetKit getInstance() {

@@ -39,7 +39,7 @@ public class WxQrCodeModule extends WXModule {
     @JSMethod
     public void createQrCode(String textContent, int w, int h, JSCallback callback) {
         Bitmap bitmap = QrCode.createQrCode(textContent, w, h);
-        String base64 = bitmapToBase64(bitmap).replace("\r\n", "");
+        String base64 = bitmapToBase64(bitmap).replace("\n", "");
 
         // The reply is {data: Base64 JPEG text}.
         Map<String, Object> map = new HashMap<>();
@@ -53,7 +53,7 @@ public class WxQrCodeModule extends WXModule {
         // malformed input.
         Bitmap logo = base64ToBitmap(logo64);
         Bitmap bitmap = QrCode.createQrCode(textContent, w, h, logo);
-        String base64 = bitmapToBase64(bitmap).replace("\r\n", "");
+        String base64 = bitmapToBase64(bitmap).replace("\n", "");
 
         Map<String, Object> map = new HashMap<>();
         map.put("data", base64);
