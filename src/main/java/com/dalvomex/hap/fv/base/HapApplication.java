@@ -5,6 +5,7 @@ import android.app.Application;
 import com.dalvomex.hap.fv.outline.OutlineDatabase;
 import com.dalvomex.hap.fv.utils.PropertiesUtils;
 import com.dalvomex.hap.plugin.weex.appopener.AppOpenerModuleRegister;
+import com.dalvomex.hap.plugin.weex.arcfaceview.WXArcFaceViewComponentRegister;
 import com.dalvomex.hap.plugin.weex.moonsmobile.WXMoonsMobileModuleRegister;
 import com.dalvomex.hap.plugin.weex.pagedata.PageDataModuleRegister;
 import com.dalvomex.hap.plugin.weex.systemtools.WxTimeTool;
@@ -33,6 +34,7 @@ public class HapApplication extends Application {
         AppOpenerModuleRegister.register();
         PageDataModuleRegister.register();
         WXMoonsMobileModuleRegister.register();
+        WXArcFaceViewComponentRegister.register();
         try {
             WXSDKEngine.registerModule("timeTool", WxTimeTool.class);
         } catch (WXException e) {
