@@ -10,6 +10,7 @@ import com.dalvomex.hap.plugin.hapJzvd.lib.weex.WxShortVideoModuleRegister;
 import com.dalvomex.hap.plugin.qrcode.lib.weex.WxQrCodeModuleRegister;
 import com.dalvomex.hap.plugin.weex.appopener.AppOpenerModuleRegister;
 import com.dalvomex.hap.plugin.weex.office_view.WXOfficeViewComponentRegister;
+import com.dalvomex.hap.plugin.weex.arcfaceview.WXArcFaceViewComponentRegister;
 import com.dalvomex.hap.plugin.weex.moonsmobile.WXMoonsMobileModuleRegister;
 import com.dalvomex.hap.plugin.weex.pagedata.PageDataModuleRegister;
 import com.dalvomex.hap.plugin.weex.personSelector.PersonSelectorModule;
@@ -45,6 +46,7 @@ public class HapApplication extends Application {
         WxHapJzvdStdRegister.register();
         WxHapShortVideoComponentRegister.register();
         WxShortVideoModuleRegister.register();
+        WXArcFaceViewComponentRegister.register();
         try {
             WXSDKEngine.registerModule("timeTool", WxTimeTool.class);
             WXSDKEngine.registerModule("personSelector", PersonSelectorModule.class);
