@@ -4,7 +4,9 @@ import android.app.Application;
 
 import com.dalvomex.hap.fv.outline.OutlineDatabase;
 import com.dalvomex.hap.fv.utils.PropertiesUtils;
+import com.dalvomex.hap.plugin.tobtoBtDetector.WxTobtoBtDetModuleRegister;
 import com.dalvomex.hap.plugin.weex.appopener.AppOpenerModuleRegister;
+import com.dalvomex.hap.plugin.weex.lcdeveice.WxLcDeveiceModuleRegister;
 import com.dalvomex.hap.plugin.weex.moonsmobile.WXMoonsMobileModuleRegister;
 import com.dalvomex.hap.plugin.weex.pagedata.PageDataModuleRegister;
 import com.dalvomex.hap.plugin.weex.systemtools.WxTimeTool;
@@ -33,6 +35,8 @@ public class HapApplication extends Application {
         AppOpenerModuleRegister.register();
         PageDataModuleRegister.register();
         WXMoonsMobileModuleRegister.register();
+        WxLcDeveiceModuleRegister.register();
+        WxTobtoBtDetModuleRegister.register();
         try {
             WXSDKEngine.registerModule("timeTool", WxTimeTool.class);
         } catch (WXException e) {

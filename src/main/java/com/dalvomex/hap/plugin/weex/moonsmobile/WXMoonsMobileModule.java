@@ -93,7 +93,7 @@ public class WXMoonsMobileModule extends WXModule {
             type = (String)cmdType;
         }
         if(cmdTimeout != null){
-            timeout = (Long)cmdTimeout;
+            timeout = ((Number)cmdTimeout).longValue();
         }
 
         this.closeBoadData();
