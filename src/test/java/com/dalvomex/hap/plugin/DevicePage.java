@@ -78,8 +78,8 @@ public final class DevicePage {
             return got.get(got.size() - 1);
         }
 
-        public synchronized Object get(int i, String key) {
-            return got.get(i).get(key);
+        public synchronized Map<String, Object> get(int i) {
+            return got.get(i);
         }
     }
 }
