@@ -13,13 +13,9 @@ final class DeviceRoutes {
 
     /** Body {bluetooth_mac_code: "mac,mac,..."}: stored for the user in "bluetooth_positions". */
     private static Object allowAccess(Request request) {
-        JsonObject body = request.json();
-        if (!body.has("bluetooth_mac_code")) {
-            return Results.warn(Results.WARNING, "缺少蓝牙地址");
-        }
         JsonObject seen = new JsonObject();
         seen.add("usercode", request.user().get("usercode"));
-        seen.add("bluetooth_mac_code", body.get("bluetooth_mac_code"));
+        seen.add("bluetooth_mac_code", request.json().get("bluetooth_mac_code"));
         request.data().array("bluetooth_positions").add(seen);
         return Results.ok(null);
     }

@@ -73,6 +73,7 @@ public class BluetoothCtrlTzJobTest {
         BluetoothCtrlTzJobInfo job = new BluetoothCtrlTzJobInfo(main);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // first tick: the server is unreachable; second: it answers; third: nothing new to post
         StubServer down = StubServer.start(0);
         down.stop();
         AppData.getInstance().init(app, down.baseUrl());
@@ -82,7 +83,6 @@ public class BluetoothCtrlTzJobTest {
         job.getJob().run();
         TestSupport.waitFor(() -> ShadowLog.getLogsForTag(TAG).size() == 2);
         job.getJob().run();
-
         for (ScanCallback scan : air.getScanCallbacks()) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert(adapter, "C4:7C:8D:00:00:03", -66));
         }
@@ -100,14 +100,9 @@ public class BluetoothCtrlTzJobTest {
         return new HashSet<>(Arrays.asList(posted.get("bluetooth_mac_code").getAsString().split(",")));
     }
 
-    /** An iBeacon advert: flags, then Apple's manufacturer data 02 15, proximity UUID, major 1, minor 7, power -59. */
+    /** An iBeacon advert: flags, Apple's manufacturer data 02 15, a zero proximity UUID, major 1, minor 7, power -59. */
     private static ScanResult advert(BluetoothAdapter adapter, String mac, int rssi) {
-        byte[] record = new byte[30];
-        byte[] head = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15};
-        System.arraycopy(head, 0, record, 0, head.length);
-        for (int i = 0; i < 16; i++) {
-            record[9 + i] = (byte) (0xE2 + i);
-        }
+        byte[] record = Arrays.copyOf(new byte[]{2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15}, 30);
         record[26] = 1;
         record[28] = 7;
         record[29] = -59;

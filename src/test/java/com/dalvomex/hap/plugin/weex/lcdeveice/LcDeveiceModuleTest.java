@@ -44,16 +44,16 @@ public class LcDeveiceModuleTest {
         assertEquals("已连接成功", standard.last().get("msg"));
 
         page.callModuleMethod("lcdeveice", "getBoadData", "temperature", standard);
-        exchange("HWR#", bytes(0x48, 0x57, 0x52, 0x03, 0xE8, 0x23));
-        exchange("TPMI\u0002#", bytes(0x54, 0x50, 0x4D, 0x49, 0x02, 0x3A, 0x98, 0x23));
+        exchange("HWR#", "HWR\u0003\u00e8#");
+        exchange("TPMI\u0002#", "TPMI\u0002\u003a\u0098#");
         TestSupport.waitFor(() -> standard.size() == 2);
         assertEquals("温度检测成功", standard.last().get("msg"));
         assertEquals(26.85, (Double) standard.last().get("value"), 1e-9);
 
         page.callModuleMethod("lcdeveice", "getBoadData", "shock_v", standard);
-        exchange("SENR#", "SENR0010.00#".getBytes(ISO_8859_1));
+        exchange("SENR#", "SENR0010.00#");
         // a square wave of +-1 V over 1024 samples, at 10 V per unit: 0.1 from the mean
-        byte[] data = data();
+        String data = data();
         exchange("BF\u0001\u0000\u0000\u0003\u00e8\u0000\u0000\u0004\u0000\u0001\u0001\u0003\u0000\u0000#", data, data, data, data);
         TestSupport.waitFor(() -> standard.size() == 3);
         assertEquals("振动检测成功", standard.last().get("msg"));
@@ -90,19 +90,19 @@ public class LcDeveiceModuleTest {
         assertEquals("终端未开机或已占用，请检查状态", standard.last().get("msg"));
     }
 
-    /** Reads the command the app sent to the meter, then sends the meter's frames one at a time. */
-    private void exchange(String command, byte[]... frames) throws IOException {
+    /** Reads the command the app sent to the meter, then sends the meter's frames (bytes as Latin-1) one at a time. */
+    private void exchange(String command, String... frames) throws IOException {
         InputStream sent = shadowOf(meter).getOutputStreamSink();
         TestSupport.waitFor(() -> available(sent) >= command.length());
         assertEquals(command, new String(sent.readNBytes(command.length()), ISO_8859_1));
         InputStream unread = meter.getInputStream();
-        for (byte[] frame : frames) {
-            shadowOf(meter).getInputStreamFeeder().write(frame);
+        for (String frame : frames) {
+            shadowOf(meter).getInputStreamFeeder().write(frame.getBytes(ISO_8859_1));
             TestSupport.waitFor(() -> available(unread) == 0);
         }
     }
 
-    private static byte[] data() {
+    private static String data() {
         byte[] frame = new byte[517];
         System.arraycopy("DATA".getBytes(ISO_8859_1), 0, frame, 0, 4);
         for (int i = 0; i < 256; i++) {
@@ -111,14 +111,6 @@ public class LcDeveiceModuleTest {
             frame[5 + 2 * i] = (byte) (sample >> 8);
         }
         frame[516] = '#';
-        return frame;
-    }
-
-    private static byte[] bytes(int... values) {
-        byte[] bytes = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            bytes[i] = (byte) values[i];
-        }
-        return bytes;
+        return new String(frame, ISO_8859_1);
     }
 }
