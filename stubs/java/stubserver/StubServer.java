@@ -39,6 +39,7 @@ public class StubServer {
         StubServer server = new StubServer(port, new StubData(StubData.findFolder()));
         SignInRoutes.register(server);
         PersonRoutes.register(server);
+        DeviceRoutes.register(server);
         server.http.start();
         return server;
     }

@@ -8,10 +8,12 @@ import com.dalvomex.hap.plugin.hapJzvd.lib.weex.WxHapJzvdStdRegister;
 import com.dalvomex.hap.plugin.hapJzvd.lib.weex.WxHapShortVideoComponentRegister;
 import com.dalvomex.hap.plugin.hapJzvd.lib.weex.WxShortVideoModuleRegister;
 import com.dalvomex.hap.plugin.qrcode.lib.weex.WxQrCodeModuleRegister;
+import com.dalvomex.hap.plugin.tobtoBtDetector.WxTobtoBtDetModuleRegister;
 import com.dalvomex.hap.plugin.weex.appopener.AppOpenerModuleRegister;
-import com.dalvomex.hap.plugin.weex.office_view.WXOfficeViewComponentRegister;
 import com.dalvomex.hap.plugin.weex.arcfaceview.WXArcFaceViewComponentRegister;
+import com.dalvomex.hap.plugin.weex.lcdeveice.WxLcDeveiceModuleRegister;
 import com.dalvomex.hap.plugin.weex.moonsmobile.WXMoonsMobileModuleRegister;
+import com.dalvomex.hap.plugin.weex.office_view.WXOfficeViewComponentRegister;
 import com.dalvomex.hap.plugin.weex.pagedata.PageDataModuleRegister;
 import com.dalvomex.hap.plugin.weex.personSelector.PersonSelectorModule;
 import com.dalvomex.hap.plugin.weex.systemtools.WxTimeTool;
@@ -47,6 +49,8 @@ public class HapApplication extends Application {
         WxHapShortVideoComponentRegister.register();
         WxShortVideoModuleRegister.register();
         WXArcFaceViewComponentRegister.register();
+        WxLcDeveiceModuleRegister.register();
+        WxTobtoBtDetModuleRegister.register();
         try {
             WXSDKEngine.registerModule("timeTool", WxTimeTool.class);
             WXSDKEngine.registerModule("personSelector", PersonSelectorModule.class);
