@@ -87,7 +87,7 @@ public class CscSqlAndUpUtil {
             arr.add(itemSql);
         }
 
-        if (taskItemId != null && !taskItemId.equals("")) {
+        if (fjId != null && !fjId.equals("")) {
             String updateSql = String.format("update csc_fj_app set local_up_flag = 'uploaded' where csc_fj_id=%s;", fjId);
             arr.add(updateSql);
         }
