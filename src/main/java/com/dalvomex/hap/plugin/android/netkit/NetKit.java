@@ -5,6 +5,9 @@ import android.os.Looper;
 
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
+import com.dalvomex.hap.plugin.android.systemtools.TimeTool;
+
+import java.util.Date;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -27,7 +30,12 @@ public class NetKit {
         if (loginInfo != null && loginInfo.getSt() != null) {
             request.header("st", loginInfo.getSt());
         }
-        return chain.proceed(request.build());
+        okhttp3.Response response = chain.proceed(request.build());
+        Date date = response.headers().getDate("Date");
+        if (date != null) {
+            TimeTool.getInstance().setServiceTime(date.getTime());
+        }
+        return response;
     }).build();
 
     public static NetKit getInstance() {
