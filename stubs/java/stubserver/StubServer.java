@@ -40,6 +40,7 @@ public class StubServer {
         SignInRoutes.register(server);
         PersonRoutes.register(server);
         DeviceRoutes.register(server);
+        CscRoutes.register(server);
         server.http.start();
         return server;
     }
