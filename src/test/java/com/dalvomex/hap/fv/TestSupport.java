@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.login.ui.LoginActivity;
+import com.dalvomex.hap.fv.simpleSchedule.HdScheduleBuild;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +26,11 @@ public final class TestSupport {
     }
 
     /**
-     * A new server knows no session, so the app starts signed out (AppData outlives a test).
+     * A new server knows no session, so the app starts signed out and with no background jobs
+     * (AppData and the schedule outlive a test).
      */
     public static StubServer startServer() throws IOException {
+        HdScheduleBuild.clean();
         StubServer server = StubServer.start(0);
         AppData.getInstance().init(RuntimeEnvironment.getApplication(), server.baseUrl());
         AppData.getInstance().setLoginInfo(null);

@@ -55,7 +55,6 @@ public class CscScheduleTest {
 
     @Before
     public void setUp() throws Exception {
-        HdScheduleBuild.clean();
         server = TestSupport.startServer();
         LoginInterface login = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), LoginInterface.class);
         AppData.getInstance().setLoginInfo(login.login(Map.of("usercode", "demo", "password", "demo123")).execute().body().getData());
@@ -64,7 +63,6 @@ public class CscScheduleTest {
     @After
     public void tearDown() {
         HdScheduleBuild.clean();
-        AppData.getInstance().setLoginInfo(null); // AppData outlives the test
         server.stop();
     }
 

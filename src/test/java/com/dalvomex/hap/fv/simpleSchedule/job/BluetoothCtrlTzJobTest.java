@@ -11,12 +11,9 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
-import android.widget.EditText;
 
-import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.TestSupport;
 import com.dalvomex.hap.fv.base.AppData;
-import com.dalvomex.hap.fv.login.ui.LoginActivity;
 import com.dalvomex.hap.fv.main_new.ui.MainNewActivity;
 import com.dalvomex.hap.fv.utils.logUtil.LogUtil;
 import com.google.gson.JsonArray;
@@ -46,7 +43,6 @@ public class BluetoothCtrlTzJobTest {
     @After
     public void tearDown() {
         LogUtil.APP_DBG = false;
-        AppData.getInstance().setLoginInfo(null);
         server.stop();
     }
 
@@ -62,13 +58,8 @@ public class BluetoothCtrlTzJobTest {
         air.addScanResult(advert(adapter, "C4:7C:8D:00:00:02", -80));
 
         server = TestSupport.startServer();
-        AppData.getInstance().setLoginInfo(null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.accountET)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordET)).setText("demo123");
-        login.findViewById(R.id.loginBtn).performClick();
-        TestSupport.waitFor(login::isFinishing);
-        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        TestSupport.signIn("demo", "demo123");
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         LogUtil.APP_DBG = true;
         BluetoothCtrlTzJobInfo job = new BluetoothCtrlTzJobInfo(main);
         shadowOf(Looper.getMainLooper()).idle();
