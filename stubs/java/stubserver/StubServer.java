@@ -38,6 +38,7 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(port, new StubData(StubData.findFolder()));
         SignInRoutes.register(server);
+        WorkRoutes.register(server);
         server.http.start();
         return server;
     }
