@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.function.Consumer;
 
-/** Times are set relative to now; a case whose change would cross into another day or week today is left out. */
+/** Times relative to now; a case that would cross into another day or week today is left out. */
 public class TimeUtilTest {
     private final Calendar now = Calendar.getInstance();
 
@@ -20,7 +20,7 @@ public class TimeUtilTest {
         return time;
     }
 
-    private static String text(Calendar time) {
+    private String text(Calendar time) {
         return TimeUtil.Companion.formatTime(time.getTimeInMillis());
     }
 
@@ -34,13 +34,13 @@ public class TimeUtilTest {
             Thread.sleep(5000);
             now.setTimeInMillis(System.currentTimeMillis());
         }
+        SimpleDateFormat date = new SimpleDateFormat("MM月dd日");
         assertEquals("刚刚", text(now));
-        assertEquals("00/03/15", TimeUtil.Companion.formatTime(new SimpleDateFormat("yyyy-MM-dd").parse("2000-03-15").getTime()));
+        assertEquals("00/03/15", text(time(t -> t.set(2000, 2, 15))));
         Calendar otherMonth = time(t -> t.set(Calendar.MONTH, (now.get(Calendar.MONTH) + 6) % 12));
-        assertEquals(new SimpleDateFormat("MM月dd日").format(otherMonth.getTime()), text(otherMonth));
-        // another week of this month shows its date
+        assertEquals(date.format(otherMonth.getTime()), text(otherMonth));
         Calendar otherWeek = time(t -> t.set(Calendar.DAY_OF_MONTH, now.get(Calendar.WEEK_OF_MONTH) == 1 ? 28 : 1));
-        assertEquals(new SimpleDateFormat("MM月dd日").format(otherWeek.getTime()), text(otherWeek));
+        assertEquals(date.format(otherWeek.getTime()), text(otherWeek));
         Calendar yesterday = time(t -> t.add(Calendar.DAY_OF_MONTH, -1));
         if (sameWeek(yesterday)) {
             assertEquals("昨天", text(yesterday));

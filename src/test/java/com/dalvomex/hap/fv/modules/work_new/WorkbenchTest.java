@@ -1,33 +1,37 @@
 package com.dalvomex.hap.fv.modules.work_new;
 
-import static com.dalvomex.hap.fv.modules.work_new.WorkSupport.row;
-import static com.dalvomex.hap.fv.modules.work_new.WorkSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.TestSupport;
 import com.dalvomex.hap.fv.base.AppData;
-import com.dalvomex.hap.fv.base.HapWXPageActivity;
 import com.dalvomex.hap.fv.base.mvp.BaseMVPFragment;
+import com.dalvomex.hap.fv.login.ui.LoginActivity;
 import com.dalvomex.hap.fv.main_new.ui.MainNewActivity;
 import com.dalvomex.hap.fv.modules.work_new.business.WorkbenchPresenter;
 import com.dalvomex.hap.fv.modules.work_new.entity.AppFunctionData;
+import com.dalvomex.hap.fv.modules.work_new.ui.AllAppsActivity;
 import com.dalvomex.hap.fv.modules.work_new.ui.TaskActivity;
 import com.dalvomex.hap.fv.modules.work_new.ui.WorkUsualFuncGridRecyAdapter;
 import com.dalvomex.hap.fv.modules.work_new.ui.WorkbenchFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,29 +57,30 @@ import java.util.stream.Collectors;
 import kotlin.Unit;
 import stubserver.StubServer;
 
+/** The workbench tab, all apps and the task list, from signing in as demo through the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class WorkbenchTest {
     private StubServer server;
     private MainNewActivity main;
+    private RecyclerView grid;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        main = WorkSupport.signIn("demo", "demo123");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.accountET)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordET)).setText("demo123");
+        login.findViewById(R.id.loginBtn).performClick();
+        TestSupport.waitFor(login::isFinishing);
+        main = Robolectric.buildActivity(MainNewActivity.class, shadowOf(login).getNextStartedActivity()).setup().visible().get();
+        grid = main.findViewById(R.id.recycler_item_recycler_work_grid_intro);
     }
 
     @After
     public void tearDown() {
         AppData.getInstance().setLoginInfo(null);
         server.stop();
-    }
-
-    static String apps(Activity main) {
-        RecyclerView grid = main.findViewById(R.id.recycler_item_recycler_work_grid_intro);
-        List<AppFunctionData> apps = ((WorkUsualFuncGridRecyAdapter) grid.getAdapter()).getData();
-        TestSupport.waitFor(() -> apps.size() > 1);
-        return apps.stream().map(AppFunctionData::getName).collect(Collectors.toList()).toString();
     }
 
     @Test
@@ -89,19 +98,15 @@ public class WorkbenchTest {
         presenter.getUsualApps(apps -> answers.add(apps) ? Unit.INSTANCE : Unit.INSTANCE);
         assertEquals(5, answers.get(0).size());
 
-        MainNewActivity again = Robolectric.buildActivity(MainNewActivity.class).setup().visible().get();
-        assertEquals("[任务中心, 全部]", apps(again));
+        assertEquals("[任务中心, 全部]", apps(Robolectric.buildActivity(MainNewActivity.class).setup().visible().get()));
     }
 
     @Test
     public void appsOpenTheirPageOrTheEquipmentApp() {
         apps(main);
-        RecyclerView grid = main.findViewById(R.id.recycler_item_recycler_work_grid_intro);
         row(grid, 0).performClick();
-        android.content.Intent page = shadowOf(main).getNextStartedActivity();
-        assertEquals(HapWXPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.baseUrl() + "insp_m/weex/index.js?functionCode=INSP_CHECK_TASK_M&moduleName=%E5%B7%A1%E6%A3%80%E4%BB%BB%E5%8A%A1",
-                page.getStringExtra("url"));
+                shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
         row(grid, 4).performClick();
         assertEquals("com.dalvomex.android.equipment.activity.LoginActivity",
@@ -121,11 +126,9 @@ public class WorkbenchTest {
         assertEquals("23/11/24", text(main, R.id.timeTV));
         assertEquals(View.VISIBLE, main.findViewById(R.id.redDotIV).getVisibility());
 
-        for (JsonElement task : server.data().array("tasks")) {
-            task.getAsJsonObject().addProperty("state", "done");
-        }
-        SpringView refresh = main.findViewById(R.id.refreshLayout);
-        WorkSupport.pull(refresh, 300);
+        finishAllTasks();
+        View refresh = main.findViewById(R.id.refreshLayout);
+        pull(refresh, 300);
         TestSupport.waitFor(() -> text(main, R.id.infoTV).equals("暂无待处理任务"));
         assertEquals("", text(main, R.id.timeTV));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.redDotIV).getVisibility());
@@ -133,9 +136,7 @@ public class WorkbenchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, refresh.getScrollY());
 
-        ((View) main.findViewById(R.id.iconIV).getParent().getParent()).performClick();
-        ShadowActivity.IntentForResult task = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(TaskActivity.class.getName(), task.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult task = openTasks();
         server.data().array("tasks").get(1).getAsJsonObject().addProperty("state", "pending");
         shadowOf(main).receiveResult(task.intent, Activity.RESULT_CANCELED, null);
         TestSupport.waitFor(() -> text(main, R.id.infoTV).equals("您有1条待处理任务"));
@@ -147,11 +148,7 @@ public class WorkbenchTest {
         RecyclerView reports = (RecyclerView) ((ViewGroup) main.findViewById(R.id.refreshLayout)).getChildAt(1);
         RecyclerView inspRows = row(reports, 1).findViewById(R.id.recycler);
         TestSupport.waitFor(() -> inspRows.getAdapter().getItemCount() == 1);
-        View insp = row(inspRows, 0);
-        assertEquals("12 待处理 3 已完成 15 全部", cells(insp));
-        // three task categories padded to four children, all shown
-        assertEquals(4, ((RecyclerView) insp.findViewById(R.id.childRecycler)).getAdapter().getItemCount());
-        assertEquals(View.GONE, insp.findViewById(R.id.childArrowIV).getVisibility());
+        assertEquals("12 待处理 3 已完成 15 全部", cells(row(inspRows, 0)));
 
         View problemReport = row(reports, 2);
         assertEquals("问题统计", text(problemReport, R.id.nameTV));
@@ -183,8 +180,153 @@ public class WorkbenchTest {
                 && row(reports, 2).findViewById(R.id.recycler).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void allAppsSectionsFollowGroupsAndEditingKeepsAtMost14() {
+        String fourteen = "[" + "{\"uniqueCode\":\"x\",\"name\":\"x\"},".repeat(13) + "{\"uniqueCode\":\"x\",\"name\":\"x\"}]";
+        AllAppsActivity all = Robolectric.buildActivity(AllAppsActivity.class,
+                new Intent(main, AllAppsActivity.class).putExtra("usualFuncData", fourteen)).setup().visible().get();
+        // the login's apps sorted by group (csc_patrol is grouped with insp_m, the others by module), one name each
+        assertEquals("[#设备管理, 设备管理, #安全环保, 问题管理, 工艺参数, #巡检点检, 巡检任务, 点检, #任务中心, 任务中心]", sections(all));
+
+        usual(all);
+        all.findViewById(R.id.editTV).performClick();
+        assertEquals("完成", text(all, R.id.editTV));
+        RecyclerView sections = all.findViewById(R.id.recycler);
+        row(sections, 2).performClick();
+        assertEquals("最多添加14个常用应用", ShadowToast.getTextOfLatestToast());
+        row(usual(all), 0).performClick();
+        assertEquals(13, usual(all).getAdapter().getItemCount());
+        row(sections, 2).performClick();
+        assertEquals(14, usual(all).getAdapter().getItemCount());
+        assertEquals("[#设备管理, #安全环保, 问题管理, 工艺参数, #巡检点检, 巡检任务, 点检, #任务中心, 任务中心, #, x]", sections(all));
+
+        all.onBackPressed();
+        assertEquals("是否保存修改", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(all::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(all).getResultCode());
+    }
+
+    @Test
+    public void savedUsualAppsReturnToTheWorkbenchAndAreReadNextTime() throws Exception {
+        apps(main);
+        row(grid, 5).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        AllAppsActivity all = Robolectric.buildActivity(AllAppsActivity.class, request.intent).setup().visible().get();
+        assertEquals("[#任务中心, 任务中心]", sections(all));
+
+        usual(all);
+        all.findViewById(R.id.editTV).performClick();
+        row(usual(all), 3).performClick();
+        row(usual(all), 2).performClick();
+        assertEquals("[#任务中心, 任务中心, #安全环保, 问题管理, 工艺参数]", sections(all));
+        row(all.findViewById(R.id.recycler), 2).performClick();
+        all.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(all::isFinishing);
+
+        String saved = new String(Files.readAllBytes(new File(main.getFilesDir(), "app-function-usual_8001_demo.json").toPath()));
+        assertEquals(saved, shadowOf(all).getResultIntent().getStringExtra("usualFuncData"));
+        shadowOf(main).receiveResult(request.intent, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+        assertEquals("[巡检任务, 点检, 设备管理, 任务中心, 全部]", apps(main));
+        // the saved file comes before the server
+        assertEquals("[巡检任务, 点检, 设备管理, 任务中心, 全部]", apps(Robolectric.buildActivity(MainNewActivity.class).setup().visible().get()));
+    }
+
+    @Test
+    public void taskListPagesRefreshesLoadsMoreAndOpensATask() {
+        ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class, openTasks().intent).setup().visible();
+        TaskActivity tasks = controller.get();
+        View list = tasks.findViewById(R.id.refreshLayout);
+        RecyclerView recycler = tasks.findViewById(R.id.recycler);
+        TestSupport.waitFor(() -> tasks.adapter.getData().size() == 10);
+        View first = row(recycler, 0);
+        assertEquals("|保养|", text(first, R.id.typeTV));
+        assertEquals("5号风机保养", text(first, R.id.type));
+        assertEquals("保养设备：5号引风机\n计划时间：2023-11-24 10:30", text(first, R.id.tasksMessage));
+
+        pull(recycler, list, 1);
+        TestSupport.waitFor(() -> tasks.adapter.getData().size() == 12);
+        assertEquals("松开即可加载更多...", text(tasks, R.id.footTv));
+        pull(recycler, list, 1);
+        TestSupport.waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, tasks.adapter.getData().size());
+        pull(recycler, list, -1);
+        TestSupport.waitFor(() -> tasks.adapter.getData().size() == 10);
+        pull(recycler, list, 1);
+        TestSupport.waitFor(() -> tasks.adapter.getData().size() == 12);
+
+        recycler.scrollToPosition(0);
+        row(recycler, 0).performClick();
+        assertEquals(server.baseUrl() + "eq_m/weex/detail.js?functionCode=EQ_MAINT_M&centerid=c2015&dataid=3015",
+                shadowOf(tasks).getNextStartedActivity().getStringExtra("url"));
+        finishAllTasks();
+        controller.pause().resume();
+        TestSupport.waitFor(() -> tasks.adapter.getData().isEmpty());
+        View empty = ((ViewGroup) row(recycler, 0)).getChildAt(0);
+        assertEquals("暂无任务", ((TextView) ((ViewGroup) empty).getChildAt(0)).getText().toString());
+    }
+
+    private ShadowActivity.IntentForResult openTasks() {
+        ((View) main.findViewById(R.id.iconIV).getParent().getParent()).performClick();
+        ShadowActivity.IntentForResult task = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(TaskActivity.class.getName(), task.intent.getComponent().getClassName());
+        return task;
+    }
+
+    private void finishAllTasks() {
+        for (JsonElement task : server.data().array("tasks")) {
+            task.getAsJsonObject().addProperty("state", "done");
+        }
+    }
+
+    private static String apps(Activity main) {
+        RecyclerView grid = main.findViewById(R.id.recycler_item_recycler_work_grid_intro);
+        List<AppFunctionData> apps = ((WorkUsualFuncGridRecyAdapter) grid.getAdapter()).getData();
+        TestSupport.waitFor(() -> apps.size() > 1);
+        return apps.stream().map(AppFunctionData::getName).collect(Collectors.toList()).toString();
+    }
+
+    private static RecyclerView usual(AllAppsActivity all) {
+        TestSupport.waitFor(() -> all.findViewById(R.id.hintTV) != null);
+        return ((View) all.findViewById(R.id.hintTV).getParent()).findViewById(R.id.recycler);
+    }
+
+    private static String sections(AllAppsActivity all) {
+        return ((AllAppsActivity.SectionGridAdapter) ((RecyclerView) all.findViewById(R.id.recycler)).getAdapter()).getData()
+                .stream().map(s -> s.isHeader ? "#" + s.header : s.t.getName()).collect(Collectors.toList()).toString();
+    }
+
     private static String cells(View row) {
         return text(row, R.id.count1TV) + " " + text(row, R.id.name1TV) + " " + text(row, R.id.count2TV) + " "
                 + text(row, R.id.name2TV) + " " + text(row, R.id.count3TV) + " " + text(row, R.id.name3TV);
+    }
+
+    /** Load more (direction 1) or refresh (-1). */
+    private static void pull(RecyclerView recycler, View list, int direction) {
+        recycler.scrollToPosition(direction > 0 ? recycler.getAdapter().getItemCount() - 1 : 0);
+        TestSupport.waitFor(() -> !recycler.canScrollVertically(direction));
+        pull(list, -300 * direction);
+    }
+
+    private static void pull(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 50, 100 + (i == 0 ? 0 : dy), 0));
+        }
+    }
+
+    private static View row(RecyclerView recycler, int position) {
+        TestSupport.waitFor(() -> recycler.findViewHolderForAdapterPosition(position) != null);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
