@@ -38,12 +38,23 @@ final class WorkRoutes {
         return Results.ok(count);
     }
 
-    /** Query pageNo (from 1) and limit: that page of the user's pending tasks, latest first. */
+    /**
+     * Query pageNo (from 1) and limit: that page of the user's pending tasks, latest first; a task's url (a page
+     * on this server) made absolute.
+     */
     private static Object taskList(Request request) {
         List<JsonObject> tasks = pendingTasks(request);
         int limit = Integer.parseInt(request.query("limit"));
         int from = Math.min(tasks.size(), (Integer.parseInt(request.query("pageNo")) - 1) * limit);
-        return Results.ok(tasks.subList(from, Math.min(tasks.size(), from + limit)));
+        List<JsonObject> page = new ArrayList<>();
+        for (JsonObject task : tasks.subList(from, Math.min(tasks.size(), from + limit))) {
+            JsonObject answer = task.deepCopy();
+            if (task.has("url")) {
+                answer.addProperty("url", "http://" + request.header("Host") + "/" + task.get("url").getAsString());
+            }
+            page.add(answer);
+        }
+        return Results.ok(page);
     }
 
     /**

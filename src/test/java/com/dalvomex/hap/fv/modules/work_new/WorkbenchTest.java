@@ -260,6 +260,8 @@ public class WorkbenchTest {
         row(recycler, 0).performClick();
         assertEquals(server.baseUrl() + "eq_m/weex/detail.js?functionCode=EQ_MAINT_M&centerid=c2015&dataid=3015",
                 shadowOf(tasks).getNextStartedActivity().getStringExtra("url"));
+        row(recycler, 2).performClick();
+        assertEquals(server.baseUrl() + "wtask_m/weex/taskDetail.js?centerid=c2013", shadowOf(tasks).getNextStartedActivity().getStringExtra("url"));
         finishAllTasks();
         controller.pause().resume();
         TestSupport.waitFor(() -> tasks.adapter.getData().isEmpty());
