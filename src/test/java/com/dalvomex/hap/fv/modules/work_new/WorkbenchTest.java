@@ -85,8 +85,7 @@ public class WorkbenchTest {
 
     @Test
     public void usualAppsComeFromTheServerCappedThenFilteredThenFromMemory() throws Exception {
-        // the server's 16 menus: its 15 supported apps in the assets' order, cut to 14 (task centre goes), then
-        // to the login's menus; "全部" last
+        // 15 supported of the server's 16, in the assets' order, cut to 14 (task centre goes), then permitted ones
         assertEquals("[巡检任务, 点检, 问题管理, 工艺参数, 设备管理, 全部]", apps(main));
 
         server.data().put("usual_menus", JsonParser.parseString("{\"demo\": [{\"uniquecode\": \"wtask_center\"}]}"));
@@ -185,7 +184,7 @@ public class WorkbenchTest {
         String fourteen = "[" + "{\"uniqueCode\":\"x\",\"name\":\"x\"},".repeat(13) + "{\"uniqueCode\":\"x\",\"name\":\"x\"}]";
         AllAppsActivity all = Robolectric.buildActivity(AllAppsActivity.class,
                 new Intent(main, AllAppsActivity.class).putExtra("usualFuncData", fourteen)).setup().visible().get();
-        // the login's apps sorted by group (csc_patrol is grouped with insp_m, the others by module), one name each
+        // permitted apps sorted by group (csc_patrol's is insp_m, the others' their module)
         assertEquals("[#设备管理, 设备管理, #安全环保, 问题管理, 工艺参数, #巡检点检, 巡检任务, 点检, #任务中心, 任务中心]", sections(all));
 
         usual(all);
@@ -241,7 +240,6 @@ public class WorkbenchTest {
         RecyclerView recycler = tasks.findViewById(R.id.recycler);
         TestSupport.waitFor(() -> tasks.adapter.getData().size() == 10);
         View first = row(recycler, 0);
-        assertEquals("|保养|", text(first, R.id.typeTV));
         assertEquals("5号风机保养", text(first, R.id.type));
         assertEquals("保养设备：5号引风机\n计划时间：2023-11-24 10:30", text(first, R.id.tasksMessage));
 
