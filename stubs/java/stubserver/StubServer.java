@@ -41,6 +41,7 @@ public class StubServer {
         PersonRoutes.register(server);
         DeviceRoutes.register(server);
         CscRoutes.register(server);
+        WorkRoutes.register(server);
         server.http.start();
         return server;
     }
