@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +21,6 @@ import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.TestSupport;
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.base.mvp.BaseMVPFragment;
-import com.dalvomex.hap.fv.login.ui.LoginActivity;
 import com.dalvomex.hap.fv.main_new.ui.MainNewActivity;
 import com.dalvomex.hap.fv.modules.work_new.business.WorkbenchPresenter;
 import com.dalvomex.hap.fv.modules.work_new.entity.AppFunctionData;
@@ -68,18 +66,13 @@ public class WorkbenchTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.accountET)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordET)).setText("demo123");
-        login.findViewById(R.id.loginBtn).performClick();
-        TestSupport.waitFor(login::isFinishing);
-        main = Robolectric.buildActivity(MainNewActivity.class, shadowOf(login).getNextStartedActivity()).setup().visible().get();
+        TestSupport.signIn("demo", "demo123");
+        main = Robolectric.buildActivity(MainNewActivity.class).setup().visible().get();
         grid = main.findViewById(R.id.recycler_item_recycler_work_grid_intro);
     }
 
     @After
     public void tearDown() {
-        AppData.getInstance().setLoginInfo(null);
         server.stop();
     }
 
