@@ -2,6 +2,7 @@ package com.dalvomex.hap.fv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -38,14 +39,16 @@ public final class TestSupport {
     }
 
     /**
-     * Signs in through the launcher, as the user does.
+     * Signs in through the launcher, as the user does; gives the intent it opens the main screen
+     * with.
      */
-    public static void signIn(String usercode, String password) {
+    public static Intent signIn(String usercode, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.accountET)).setText(usercode);
         ((EditText) login.findViewById(R.id.passwordET)).setText(password);
         login.findViewById(R.id.loginBtn).performClick();
-        waitFor(() -> AppData.getInstance().getLoginInfo() != null);
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     public static void waitFor(BooleanSupplier condition) {

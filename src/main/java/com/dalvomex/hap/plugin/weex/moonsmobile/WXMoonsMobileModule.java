@@ -255,8 +255,11 @@ public class WXMoonsMobileModule extends WXModule {
                             return;
                         }
                     }
-                    doSendCmd();
-                    return;
+                    // a "status" request is answered by the status itself, not by asking again
+                    if(!STATUS_ACTION.equals(send_boading_action)){
+                        doSendCmd();
+                        return;
+                    }
                 }else{
                     isSuccess = false;
                     msg = "测温测震服务不可用";

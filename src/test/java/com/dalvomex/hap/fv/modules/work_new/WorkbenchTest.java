@@ -66,8 +66,7 @@ public class WorkbenchTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        TestSupport.signIn("demo", "demo123");
-        main = Robolectric.buildActivity(MainNewActivity.class).setup().visible().get();
+        main = Robolectric.buildActivity(MainNewActivity.class, TestSupport.signIn("demo", "demo123")).setup().visible().get();
         grid = main.findViewById(R.id.recycler_item_recycler_work_grid_intro);
     }
 

@@ -58,8 +58,7 @@ public class BluetoothCtrlTzJobTest {
         air.addScanResult(advert(adapter, "C4:7C:8D:00:00:02", -80));
 
         server = TestSupport.startServer();
-        TestSupport.signIn("demo", "demo123");
-        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class, TestSupport.signIn("demo", "demo123")).setup().get();
         LogUtil.APP_DBG = true;
         BluetoothCtrlTzJobInfo job = new BluetoothCtrlTzJobInfo(main);
         shadowOf(Looper.getMainLooper()).idle();

@@ -37,6 +37,10 @@ public class MoonsMobileModuleTest {
 
         page.getContext().registerReceiver(new ServiceAppReceiver(Map.of("temp", new String[]{"25.3", "0.0", "0.0", "0.0", "26.1"})),
                 ServiceAppReceiver.filter());
+        Calls status = new Calls();
+        page.callModuleMethod("xiaoshentan", "getBoadData", Map.of("type", "status"), status);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Map.of("isSuccess", true, "value", "1", "msg", ""), status.last());
         Calls temp = new Calls();
         page.callModuleMethod("xiaoshentan", "getBoadData", Map.of("type", "temp"), temp);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
