@@ -38,6 +38,8 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(port, new StubData(StubData.findFolder()));
         SignInRoutes.register(server);
+        MessageRoutes.register(server);
+        ServicesRoutes.register(server);
         server.http.start();
         return server;
     }
