@@ -42,6 +42,8 @@ public class StubServer {
         DeviceRoutes.register(server);
         CscRoutes.register(server);
         WorkRoutes.register(server);
+        MessageRoutes.register(server);
+        ServicesRoutes.register(server);
         server.http.start();
         return server;
     }
