@@ -60,20 +60,13 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         HdScheduleBuild.clean();
-        AppData.getInstance().setLoginInfo(null);
         server.stop();
     }
 
-    /** Signs in through the launcher (AppData keeps a login across tests, so it is dropped first). */
+    /** Signs in through the launcher and opens the main screen it starts. */
     public static ActivityController<MainNewActivity> signIn(String user, String password) {
-        AppData.getInstance().setLoginInfo(null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.accountET)).setText(user);
-        ((EditText) login.findViewById(R.id.passwordET)).setText(password);
-        login.findViewById(R.id.loginBtn).performClick();
-        TestSupport.waitFor(login::isFinishing);
         ActivityController<MainNewActivity> main = Robolectric.buildActivity(MainNewActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup();
+                TestSupport.signIn(user, password)).setup();
         idleFor(0);
         return main;
     }

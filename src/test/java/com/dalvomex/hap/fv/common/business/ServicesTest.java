@@ -24,8 +24,6 @@ import com.dalvomex.hap.fv.TestSupport;
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.base.HapWXPageActivity;
 import com.dalvomex.hap.fv.common.ui.LzFenceDialog;
-import com.dalvomex.hap.fv.login.business.LoginInfo;
-import com.dalvomex.hap.fv.login.business.LoginInterface;
 import com.dalvomex.hap.fv.modules.task.business.InspInterface;
 import com.dalvomex.hap.fv.service.KillLifeMonitorService;
 import com.dalvomex.hap.fv.utils.MoonsMobileUtil;
@@ -68,7 +66,6 @@ public class ServicesTest {
 
     @After
     public void tearDown() {
-        AppData.getInstance().setLoginInfo(null);
         server.stop();
     }
 
@@ -93,14 +90,6 @@ public class ServicesTest {
         });
         TestSupport.waitFor(() -> answer[0] != null);
         return answer[0];
-    }
-
-    /** Signs in by posting the sign-in with NetKit, as the launcher does. */
-    public static void signIn(String usercode, String password) {
-        AppData.getInstance().setLoginInfo(null);
-        LoginInterface login = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), LoginInterface.class);
-        Map<String, String> body = Map.of("usercode", usercode, "password", password);
-        AppData.getInstance().setLoginInfo((LoginInfo) call(login.login(body)));
     }
 
     private Intent taskMessage(String content) {
@@ -234,7 +223,7 @@ public class ServicesTest {
 
     @Test
     public void inspectionCallsAreStoredByTheServer() {
-        signIn("demo", "demo123");
+        TestSupport.signIn("demo", "demo123");
         InspInterface insp = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("insp_m"), InspInterface.class);
         InspInterface.CheckPerson person = new InspInterface.CheckPerson();
         person.setCenterid("C20240501");

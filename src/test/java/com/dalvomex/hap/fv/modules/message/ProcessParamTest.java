@@ -44,12 +44,11 @@ public class ProcessParamTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        ServicesTest.signIn("worker", "worker123");
+        TestSupport.signIn("worker", "worker123");
     }
 
     @After
     public void tearDown() {
-        AppData.getInstance().setLoginInfo(null);
         server.stop();
     }
 

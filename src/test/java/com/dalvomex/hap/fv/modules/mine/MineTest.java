@@ -75,7 +75,6 @@ public class MineTest {
     @After
     public void tearDown() {
         HdScheduleBuild.clean();
-        AppData.getInstance().setLoginInfo(null);
         server.stop();
     }
 
