@@ -39,10 +39,11 @@ public final class TestSupport {
     }
 
     /**
-     * Signs in through the launcher, as the user does; gives the intent it opens the main screen
-     * with.
+     * Signs in through the launcher, as the user does (signed out first, so it shows its form);
+     * gives the intent it opens the main screen with.
      */
     public static Intent signIn(String usercode, String password) {
+        AppData.getInstance().setLoginInfo(null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.accountET)).setText(usercode);
         ((EditText) login.findViewById(R.id.passwordET)).setText(password);
