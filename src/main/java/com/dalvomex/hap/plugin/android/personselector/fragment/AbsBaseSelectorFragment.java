@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * A picker page: a navigation bar (the orgs opened so far), the list of one org's rows and a bottom
- * frame the subclass fills. Taps on the rows go to the subclass's hooks; finish sends the picked
- * items through the CallBack as a JSON array.
+ * frame the subclass fills. Taps on the rows go to the subclass's hooks (by default they do nothing);
+ * finish sends the picked items through the CallBack as a JSON array.
  */
 public abstract class AbsBaseSelectorFragment extends Fragment {
     protected Context context;
@@ -38,32 +38,44 @@ public abstract class AbsBaseSelectorFragment extends Fragment {
     private int canSelectNotActive;
     private AbsBaseAdapter adapter;
     private LinearLayout llNavigation;
-
-    protected abstract void initArgumentsData();
+    private Org root;
+    private List<Org> navigation;
 
     protected abstract AbsBaseAdapter getAbsBaseAdapter();
 
-    protected abstract void frameBottomAddChild(FrameLayout frameBottom);
+    protected void initArgumentsData() { }
+
+    protected void frameBottomAddChild(FrameLayout frameBottom) { }
 
     /** The orgs from the root to the one shown, or null for a page without navigation. */
-    protected abstract List<Org> getNavigationOrgs();
+    protected List<Org> getNavigationOrgs() {
+        return navigation;
+    }
 
     /** The org shown first, or null when the rows come later through setQueryOrg. */
-    protected abstract Org getOrg();
+    protected Org getOrg() {
+        return root;
+    }
 
-    protected abstract void onClickOrgItem(Org org);
+    protected void onClickOrgItem(Org org) { }
 
-    protected abstract void onClickUserItem(User user);
+    protected void onClickUserItem(User user) { }
 
-    protected abstract void onClickUserIsFull();
+    protected void onClickUserIsFull() { }
 
-    protected abstract void onClickOrgIsFull();
+    protected void onClickOrgIsFull() { }
 
-    protected abstract void onClickOrgItemCheckIcon(Object object, boolean addORsub);
+    protected void onClickOrgItemCheckIcon(Object object, boolean addORsub) { }
 
-    protected abstract void onClickUserItemCheckIcon(Object object, boolean addORsub);
+    protected void onClickUserItemCheckIcon(Object object, boolean addORsub) { }
 
-    protected abstract void afterClickCheck();
+    protected void afterClickCheck() { }
+
+    /** A browsing page starts at root, the first entry of its navigation. */
+    protected void setRoot(Org root) {
+        this.root = root;
+        navigation = new ArrayList<>(Collections.singletonList(root));
+    }
 
     /** 1: users who are not activated may be picked too. */
     public void setCanSelectNotActive(int canSelectNotActive) {
@@ -130,6 +142,20 @@ public abstract class AbsBaseSelectorFragment extends Fragment {
             button.setText(getBtName());
             button.setTextColor(getResources().getColor(R.color.navigation_text_selected_color));
         }
+    }
+
+    /** Adds the checked items to selected (each once) or takes them out; the button shows the count. */
+    @SuppressWarnings("unchecked")
+    protected <T> void check(List<T> selected, Object items, boolean add, Button button) {
+        for (T item : (List<T>) items) {
+            if (!add) selected.remove(item);
+            else if (!selected.contains(item)) selected.add(item);
+        }
+        updateEnsureButton(button, selected.size());
+    }
+
+    protected void redraw() {
+        adapter.notifyDataSetChanged();
     }
 
     private void showNavigation() {

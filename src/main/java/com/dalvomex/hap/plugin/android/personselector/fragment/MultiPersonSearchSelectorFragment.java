@@ -17,7 +17,6 @@ import java.util.List;
 public class MultiPersonSearchSelectorFragment extends AbsPersonSearchFragment {
     private Org org;
     private List<User> selectedUsers;
-    private AbsBaseAdapter adapter;
     private Button btEnsure;
 
     public static MultiPersonSearchSelectorFragment newInstance(Org org, List<User> selectedUsers) {
@@ -34,12 +33,8 @@ public class MultiPersonSearchSelectorFragment extends AbsPersonSearchFragment {
     }
 
     @Override
-    protected void initArgumentsData() { }
-
-    @Override
     protected AbsBaseAdapter getAbsBaseAdapter() {
-        if (adapter == null) adapter = new MultiPersonSelectionAdapter(null);
-        return adapter;
+        return new MultiPersonSelectionAdapter(null);
     }
 
     @Override
@@ -50,43 +45,13 @@ public class MultiPersonSearchSelectorFragment extends AbsPersonSearchFragment {
     }
 
     @Override
-    protected List<Org> getNavigationOrgs() {
-        return null;
-    }
-
-    @Override
-    protected Org getOrg() {
-        return null;
-    }
-
-    @Override
-    protected void onClickOrgItem(Org org) { }
-
-    @Override
-    protected void onClickUserItem(User user) { }
-
-    @Override
-    protected void onClickUserIsFull() { }
-
-    @Override
-    protected void onClickOrgIsFull() { }
-
-    @Override
-    protected void onClickOrgItemCheckIcon(Object object, boolean addORsub) { }
-
-    @Override
-    @SuppressWarnings("unchecked")
     protected void onClickUserItemCheckIcon(Object object, boolean addORsub) {
-        for (User user : (List<User>) object) {
-            if (!addORsub) selectedUsers.remove(user);
-            else if (!selectedUsers.contains(user)) selectedUsers.add(user);
-        }
-        updateEnsureButton(btEnsure, selectedUsers.size());
+        check(selectedUsers, object, addORsub, btEnsure);
     }
 
     @Override
     protected void afterClickCheck() {
         org.computeSlectedChilds();
-        getAbsBaseAdapter().notifyDataSetChanged();
+        redraw();
     }
 }
