@@ -10,12 +10,14 @@ import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.login.ui.LoginActivity;
 import com.dalvomex.hap.fv.simpleSchedule.HdScheduleBuild;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubData;
 import stubserver.StubServer;
 
 /**
@@ -27,15 +29,33 @@ public final class TestSupport {
     }
 
     /**
-     * A new server knows no session, so the app starts signed out and with no background jobs
-     * (AppData and the schedule outlive a test).
+     * The stub server around each test. A new server knows no session, so the app starts signed out
+     * and with no background jobs (AppData and the schedule outlive a test).
      */
-    public static StubServer startServer() throws IOException {
-        HdScheduleBuild.clean();
-        StubServer server = StubServer.start(0);
-        AppData.getInstance().init(RuntimeEnvironment.getApplication(), server.baseUrl());
-        AppData.getInstance().setLoginInfo(null);
-        return server;
+    public static final class Server extends ExternalResource {
+        private StubServer server;
+
+        @Override
+        protected void before() throws IOException {
+            HdScheduleBuild.clean();
+            server = StubServer.start(0);
+            AppData.getInstance().init(RuntimeEnvironment.getApplication(), server.baseUrl());
+            AppData.getInstance().setLoginInfo(null);
+        }
+
+        @Override
+        protected void after() {
+            HdScheduleBuild.clean();
+            server.stop();
+        }
+
+        public String baseUrl() {
+            return server.baseUrl();
+        }
+
+        public StubData data() {
+            return server.data();
+        }
     }
 
     /**

@@ -10,20 +10,16 @@ import android.content.Intent;
 
 import com.dalvomex.hap.fv.base.HapWXPageActivity;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
 
-/** For the device plug-ins' tests: a Weex page on the app's host, the phone's Bluetooth, a recording JS callback. */
+/** For the device plug-ins' tests: a Weex page on the app's host, the phone's Bluetooth. */
 public final class DevicePage {
     private DevicePage() {
     }
@@ -55,31 +51,4 @@ public final class DevicePage {
         }
     }
 
-    /** A page's callback: records every answer. */
-    public static class Calls implements JSCallback {
-        private final List<Map<String, Object>> got = new ArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            invokeAndKeepAlive(data);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public synchronized void invokeAndKeepAlive(Object data) {
-            got.add((Map<String, Object>) data);
-        }
-
-        public synchronized int size() {
-            return got.size();
-        }
-
-        public synchronized Map<String, Object> last() {
-            return got.get(got.size() - 1);
-        }
-
-        public synchronized Map<String, Object> get(int i) {
-            return got.get(i);
-        }
-    }
 }

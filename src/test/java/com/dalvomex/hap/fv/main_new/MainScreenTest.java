@@ -27,12 +27,10 @@ import com.dalvomex.hap.fv.main_new.ui.MainNewActivity;
 import com.dalvomex.hap.fv.modules.message.ui.NoticeActivity;
 import com.dalvomex.hap.fv.modules.message.ui.ProcessParamFragment;
 import com.dalvomex.hap.fv.modules.work_new.ui.WorkbenchFragment;
-import com.dalvomex.hap.fv.simpleSchedule.HdScheduleBuild;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,23 +43,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import okhttp3.OkHttpClient;
-import stubserver.StubServer;
 
 /** B1-B5: the main screen after signing in through the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        HdScheduleBuild.clean();
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     /** Signs in through the launcher and opens the main screen it starts. */
     public static ActivityController<MainNewActivity> signIn(String user, String password) {

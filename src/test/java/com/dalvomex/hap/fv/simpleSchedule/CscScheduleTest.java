@@ -23,8 +23,8 @@ import com.dalvomex.hap.plugin.android.alarm.AlarmTask;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,24 +46,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CscScheduleTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         LoginInterface login = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), LoginInterface.class);
         AppData.getInstance().setLoginInfo(login.login(Map.of("usercode", "demo", "password", "demo123")).execute().body().getData());
-    }
-
-    @After
-    public void tearDown() {
-        HdScheduleBuild.clean();
-        server.stop();
     }
 
     @Test

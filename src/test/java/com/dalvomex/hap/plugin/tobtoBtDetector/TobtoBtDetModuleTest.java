@@ -13,8 +13,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.dalvomex.hap.fv.TestSupport;
+import com.dalvomex.hap.plugin.Calls;
 import com.dalvomex.hap.plugin.DevicePage;
-import com.dalvomex.hap.plugin.DevicePage.Calls;
 import com.taobao.weex.WXSDKInstance;
 import com.tobto.TobtoComm;
 
@@ -43,17 +43,17 @@ public class TobtoBtDetModuleTest {
         TobtoComm service = Robolectric.setupService(TobtoComm.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TobtoComm.class), service.onBind(null));
 
-        Calls global = new Calls();
+        Calls<Map<String, Object>> global = new Calls<>();
         page.callModuleMethod("tobtoBtDet", "init", global);
         TestSupport.waitFor(() -> global.size() == 1);
         assertEquals("init", global.last().get("status"));
 
-        Calls bonded = new Calls();
+        Calls<Map<String, Object>> bonded = new Calls<>();
         page.callModuleMethod("tobtoBtDet", "getBondedDevices", bonded);
         assertEquals("success", bonded.last().get("status"));
         assertEquals(List.of(Map.of("name", "TOBTO-D1", "mac", "00:1B:10:00:2A:01", "bondState", 12)), bonded.last().get("data"));
 
-        Calls search = new Calls();
+        Calls<Map<String, Object>> search = new Calls<>();
         page.callModuleMethod("tobtoBtDet", "searchBTDevice", search);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, detector));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
@@ -64,7 +64,7 @@ public class TobtoBtDetModuleTest {
         page.callModuleMethod("tobtoBtDet", "getTemp");
         assertEquals("请先连接设备", global.last().get("msg"));
         BluetoothSocket link = detector.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        Calls connect = new Calls();
+        Calls<Map<String, Object>> connect = new Calls<>();
         page.callModuleMethod("tobtoBtDet", "connectBTDevice", "00:1B:10:00:2A:01", connect);
         TestSupport.waitFor(() -> connect.size() == 2);
         assertEquals("BLUETOOTH_DEVICE_CONNECTING", connect.get(0).get("status"));

@@ -18,9 +18,9 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.dalvomex.hap.fv.base.HapWXPageActivity;
+import com.dalvomex.hap.plugin.Calls;
 import com.dalvomex.hap.plugin.qrcode.lib.QrCode;
 import com.dalvomex.hap.plugin.qrcode.lib.QrScanActivity;
-import com.dalvomex.hap.plugin.weex.WeexPage.Reply;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -42,7 +42,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
     private static final String TEXT = "HAP-设备-0001";
-    private final Reply reply = new Reply();
+    private final Calls<Object> reply = new Calls<>();
 
     @Test
     public void createQrCodeGivesABase64JpegOfTheText() throws Exception {

@@ -13,10 +13,10 @@ import android.view.View;
 
 import com.dalvomex.hap.fv.TestSupport;
 import com.dalvomex.hap.fv.base.HapWXPageActivity;
+import com.dalvomex.hap.plugin.Calls;
 import com.dalvomex.hap.plugin.hapJzvd.lib.HapJzvdStd;
 import com.dalvomex.hap.plugin.hapJzvd.lib.R;
 import com.dalvomex.hap.plugin.hapJzvd.lib.android.ShortVideoActivity;
-import com.dalvomex.hap.plugin.weex.WeexPage.Reply;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.dom.WXDomObject;
 import com.taobao.weex.ui.component.WXComponent;
@@ -78,7 +78,7 @@ public class VideoTest {
         assertEquals(View.INVISIBLE, player.progressBar.getVisibility());
         assertEquals(View.VISIBLE, player.bottomProgressBar.getVisibility());
         player.setMediaInterface(Clip.class);
-        Reply states = new Reply(), progress = new Reply(), reply = new Reply();
+        Calls<Object> states = new Calls<>(), progress = new Calls<>(), reply = new Calls<>();
         page.callComponentMethod("video", "setStateListener", states);
         page.callComponentMethod("video", "setOnProgressListener", progress);
 
@@ -93,7 +93,7 @@ public class VideoTest {
         assertEquals(12_000L, reply.last());
 
         controller.pause();
-        assertEquals(Arrays.asList(map("state", "preparing"), map("state", "playing"), map("state", "normal")), states.values);
+        assertEquals(Arrays.asList(map("state", "preparing"), map("state", "playing"), map("state", "normal")), states.all());
         SharedPreferences saved = controller.get().getSharedPreferences("JZVD_PROGRESS", 0);
         assertEquals(12_000L, saved.getLong("newVersion:" + keyed, -1));
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvomex.hap.fv.base.HapWXPageActivity;
 import com.dalvomex.hap.fv.login.ui.LoginActivity;
-import com.dalvomex.hap.plugin.weex.WeexPage.Reply;
+import com.dalvomex.hap.plugin.Calls;
 import com.dalvomex.hap.plugin.weex.uiKit.R;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.dom.WXDomObject;
@@ -43,7 +43,7 @@ import java.util.Map;
 public class WeexModulesTest {
     private HapWXPageActivity host;
     private WXSDKInstance page;
-    private final Reply reply = new Reply();
+    private final Calls<Object> reply = new Calls<>();
 
     @Before
     public void openPage() {
@@ -130,7 +130,7 @@ public class WeexModulesTest {
     @Test
     public void officeViewShowsALocalFileAndReportsTheTempFolderItCannotMake() throws Exception {
         WXDomObject dom = new WXDomObject("doc");
-        Reply errors = new Reply();
+        Calls<Object> errors = new Calls<>();
         dom.addEvent("error", errors);
         WXComponent<?> office = page.createComponent("officeview", dom);
         TextView document = (TextView) ((ViewGroup) ((ViewGroup) office.getHostView()).getChildAt(0)).getChildAt(0);

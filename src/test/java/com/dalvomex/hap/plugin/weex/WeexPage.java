@@ -3,18 +3,15 @@ package com.dalvomex.hap.plugin.weex;
 import android.content.Intent;
 
 import com.dalvomex.hap.fv.base.HapWXPageActivity;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-/** For the plug-in tests: a page on the app's Weex host, the page's callbacks, its JS objects. */
+/** For the plug-in tests: a page on the app's Weex host, its JS objects. */
 final class WeexPage {
     private WeexPage() {
     }
@@ -33,22 +30,4 @@ final class WeexPage {
         return map;
     }
 
-    /** A page's callback function: keeps what it was called with. */
-    static final class Reply implements JSCallback {
-        final List<Object> values = new ArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            values.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            values.add(data);
-        }
-
-        Object last() {
-            return values.isEmpty() ? null : values.get(values.size() - 1);
-        }
-    }
 }

@@ -33,8 +33,7 @@ import com.dalvomex.hap.plugin.android.netkit.NetKit;
 import com.dalvomex.hap.plugin.android.netkit.NetKitCallBack;
 import com.dalvomex.hap.plugin.android.netkit.ResultData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +48,6 @@ import java.util.Map;
 import java.util.TimerTask;
 
 import retrofit2.Call;
-import stubserver.StubServer;
 
 /** D2-D6: the task-message receiver, the fence service, the monitor service, notifications, inspection calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,17 +55,8 @@ public class ServicesTest {
     private static final List<String> STOPS = Arrays.asList("com.zcsd.uart.stop.thermometric",
             "com.main.stop.readcard.action", "com.zcsd.uart.stop.vibration", "com.measure.stop.speed.action");
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     /** A NetKit call's answer: its data, the warning's message, or the error. */
     public static Object call(Call<? extends ResultData<?>> call) {

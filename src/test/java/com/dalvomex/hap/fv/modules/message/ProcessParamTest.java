@@ -23,8 +23,8 @@ import com.dalvomex.hap.fv.common.business.ServicesTest;
 import com.dalvomex.hap.fv.modules.message.ui.ProcessParamActivity;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +34,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 /** D1: process-parameter alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessParamTest {
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
+    public void setUp() {
         TestSupport.signIn("worker", "worker123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void pullDown(View view) {

@@ -35,10 +35,8 @@ import com.dalvomex.hap.fv.modules.mine.ui.SettingActivity;
 import com.dalvomex.hap.fv.modules.work.ui.FolderActivity;
 import com.dalvomex.hap.fv.modules.work_new.ui.TestActivity;
 import com.dalvomex.hap.fv.netkit.FlavorConfig;
-import com.dalvomex.hap.fv.simpleSchedule.HdScheduleBuild;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,12 +49,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** B6-B9: the drawer's "mine" page and the screens its header and rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     /** The private-service flavour. */
     @Implements(value = FlavorConfig.class, isInAndroidSdk = false)
@@ -65,17 +62,6 @@ public class MineTest {
         public static boolean privateService() {
             return true;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        HdScheduleBuild.clean();
-        server.stop();
     }
 
     private static RecyclerView rows(MainNewActivity main) {

@@ -31,8 +31,8 @@ import com.dalvomex.hap.fv.modules.work_new.ui.WorkbenchFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,26 +53,20 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kotlin.Unit;
-import stubserver.StubServer;
 
 /** The workbench tab, all apps and the task list, from signing in as demo through the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class WorkbenchTest {
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private MainNewActivity main;
     private RecyclerView grid;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
+    public void setUp() {
         main = Robolectric.buildActivity(MainNewActivity.class, TestSupport.signIn("demo", "demo123")).setup().visible().get();
         grid = main.findViewById(R.id.recycler_item_recycler_work_grid_intro);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +39,12 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothCtrlTzJobTest {
     private static final String TAG = BluetoothCtrlTzJobInfo.class.getName();
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @After
     public void tearDown() {
         LogUtil.APP_DBG = false;
-        server.stop();
     }
 
     @Test
@@ -57,7 +58,6 @@ public class BluetoothCtrlTzJobTest {
         air.addScanResult(advert(adapter, "C4:7C:8D:00:00:01", -71));
         air.addScanResult(advert(adapter, "C4:7C:8D:00:00:02", -80));
 
-        server = TestSupport.startServer();
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class, TestSupport.signIn("demo", "demo123")).setup().get();
         LogUtil.APP_DBG = true;
         BluetoothCtrlTzJobInfo job = new BluetoothCtrlTzJobInfo(main);

@@ -17,26 +17,22 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.dalvomex.hap.fv.TestSupport;
 import com.dalvomex.hap.fv.base.HapWXPageActivity;
+import com.dalvomex.hap.plugin.Calls;
 import com.dalvomex.hap.plugin.android.personselector.activity.MultiOrgSelectorActivity;
 import com.dalvomex.hap.plugin.android.personselector.activity.MultiPersonSelectorActivity;
 import com.dalvomex.hap.plugin.android.personselector.activity.SingleOrgSelectorActivity;
 import com.dalvomex.hap.plugin.android.personselector.activity.SinglePersonSelectorActivity;
-import com.taobao.weex.bridge.JSCallback;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import stubserver.StubServer;
 
 /**
  * The personSelector module as a page calls it on its host: each picker opens for request 100 over
@@ -44,22 +40,17 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonSelectorTest {
-    private final List<Object> answers = new ArrayList<>();
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
+    private Calls<Map<?, ?>> answers;
     private HapWXPageActivity host;
     private Intent request;
     private Activity picker;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
+    public void setUp() {
         TestSupport.signIn("demo", "demo123");
         host = Robolectric.buildActivity(HapWXPageActivity.class, new Intent().putExtra("url", "page.js")).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -134,22 +125,12 @@ public class PersonSelectorTest {
         picker.onBackPressed();
         assertTrue(picker.isFinishing());
         shadowOf(host).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue(answers.isEmpty());
+        assertEquals(0, answers.size());
     }
 
     private void open(String method, Class<? extends Activity> screen) {
-        answers.clear();
-        host.getWXSDKInstance().callModuleMethod("personSelector", method, new HashMap<>(), new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        });
+        answers = new Calls<>();
+        host.getWXSDKInstance().callModuleMethod("personSelector", method, new HashMap<>(), answers);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(100, started.requestCode);
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
@@ -162,7 +143,7 @@ public class PersonSelectorTest {
         assertTrue(picker.isFinishing());
         shadowOf(host).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(1, answers.size());
-        return (JSONArray) ((Map<?, ?>) answers.get(0)).get("data");
+        return (JSONArray) answers.get(0).get("data");
     }
 
     private void search(String text) {

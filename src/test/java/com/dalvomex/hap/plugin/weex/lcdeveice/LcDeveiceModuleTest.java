@@ -10,8 +10,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import com.dalvomex.hap.fv.TestSupport;
+import com.dalvomex.hap.plugin.Calls;
 import com.dalvomex.hap.plugin.DevicePage;
-import com.dalvomex.hap.plugin.DevicePage.Calls;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class LcDeveiceModuleTest {
     private static final String WRONG_TYPE = "请传入正确测量类型";
-    private final Calls standard = new Calls();
+    private final Calls<Map<String, Object>> standard = new Calls<>();
     private BluetoothSocket meter;
 
     @Test
@@ -38,7 +38,7 @@ public class LcDeveiceModuleTest {
         BluetoothDevice lc = device("00:15:83:00:11:22", "LC-3100");
         WXSDKInstance page = DevicePage.open(device("00:15:83:00:33:44", "Headset"), lc);
         meter = lc.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        Calls interrupt = new Calls();
+        Calls<Map<String, Object>> interrupt = new Calls<>();
         page.callModuleMethod("lcdeveice", "doConnect", standard, interrupt);
         TestSupport.waitFor(() -> standard.size() == 1);
         assertEquals("已连接成功", standard.last().get("msg"));
@@ -77,7 +77,7 @@ public class LcDeveiceModuleTest {
         BluetoothDevice headset = device("00:15:83:00:33:44", "Headset");
         BluetoothDevice printer = device("00:15:83:00:55:66", "Printer");
         WXSDKInstance page = DevicePage.open(headset, printer);
-        page.callModuleMethod("lcdeveice", "doConnect", standard, new Calls());
+        page.callModuleMethod("lcdeveice", "doConnect", standard, new Calls<>());
         assertEquals("请配对需要连接的设备", standard.last().get("msg"));
         assertEquals(new HashSet<>(Arrays.asList(Map.of("name", "Headset", "mac", "00:15:83:00:33:44"),
                 Map.of("name", "Printer", "mac", "00:15:83:00:55:66"))), new HashSet<>((List<?>) standard.last().get("value")));

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dalvomex.hap.fv.TestSupport;
+import com.dalvomex.hap.plugin.Calls;
 import com.dalvomex.hap.plugin.DevicePage;
-import com.dalvomex.hap.plugin.DevicePage.Calls;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Test;
@@ -25,23 +25,23 @@ public class MoonsMobileModuleTest {
     @Test
     public void readsTheThermometerOnceTheServiceAppAnswers() {
         WXSDKInstance page = DevicePage.open();
-        Calls wrong = new Calls();
+        Calls<Map<String, Object>> wrong = new Calls<>();
         page.callModuleMethod("xiaoshentan", "getBoadData", Map.of("type", "weight"), wrong);
         assertEquals(Map.of("isSuccess", false, "msg", "请传入正确测量类型"), wrong.last());
 
         // a JS number arrives as an Integer
-        Calls silent = new Calls();
+        Calls<Map<String, Object>> silent = new Calls<>();
         page.callModuleMethod("xiaoshentan", "getBoadData", Map.of("type", "temp", "timeout", 200), silent);
         TestSupport.waitFor(() -> silent.size() == 1);
         assertEquals("服务未响应，请安装小神探测温测震服务", silent.last().get("msg"));
 
         page.getContext().registerReceiver(new ServiceAppReceiver(Map.of("temp", new String[]{"25.3", "0.0", "0.0", "0.0", "26.1"})),
                 ServiceAppReceiver.filter());
-        Calls status = new Calls();
+        Calls<Map<String, Object>> status = new Calls<>();
         page.callModuleMethod("xiaoshentan", "getBoadData", Map.of("type", "status"), status);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Map.of("isSuccess", true, "value", "1", "msg", ""), status.last());
-        Calls temp = new Calls();
+        Calls<Map<String, Object>> temp = new Calls<>();
         page.callModuleMethod("xiaoshentan", "getBoadData", Map.of("type", "temp"), temp);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // a zero reading only passes on every third one
