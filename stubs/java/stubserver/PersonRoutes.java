@@ -19,7 +19,7 @@ final class PersonRoutes {
 
     /**
      * The signed-in user's tenant as a tree: the root org (parentid 0, "root": true), each org's
-     * "children" and, as "users", the tenant's users whose orgname is that org's (all activated).
+     * "children" and, as "users", the tenant's users whose orgname is that org's, each with its "active" state (1 activated, 0 not).
      */
     private static Object orgTree(Request request) {
         JsonElement tenant = request.user().get("tenantid");
@@ -49,10 +49,9 @@ final class PersonRoutes {
             JsonObject org = byName.get(user.get("orgname").getAsString());
             if (user.get("tenantid").equals(tenant) && org != null) {
                 JsonObject person = new JsonObject();
-                for (String field : new String[]{"userid", "username", "orgname"}) {
+                for (String field : new String[]{"userid", "username", "orgname", "active"}) {
                     person.add(field, user.get(field));
                 }
-                person.addProperty("active", 1);
                 org.getAsJsonArray("users").add(person);
             }
         }

@@ -268,9 +268,9 @@ public class WorkbenchTest {
 
     private static String apps(Activity main) {
         RecyclerView grid = main.findViewById(R.id.recycler_item_recycler_work_grid_intro);
-        List<AppFunctionData> apps = ((WorkUsualFuncGridRecyAdapter) grid.getAdapter()).getData();
-        TestSupport.waitFor(() -> apps.size() > 1);
-        return apps.stream().map(AppFunctionData::getName).collect(Collectors.toList()).toString();
+        WorkUsualFuncGridRecyAdapter adapter = (WorkUsualFuncGridRecyAdapter) grid.getAdapter();
+        TestSupport.waitFor(() -> adapter.getData().size() > 1);
+        return adapter.getData().stream().map(AppFunctionData::getName).collect(Collectors.toList()).toString();
     }
 
     private static RecyclerView usual(AllAppsActivity all) {

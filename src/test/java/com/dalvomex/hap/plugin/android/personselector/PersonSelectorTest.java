@@ -1,6 +1,7 @@
 package com.dalvomex.hap.plugin.android.personselector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +74,23 @@ public class PersonSelectorTest {
     }
 
     @Test
+    public void notActivatedPersonIsPickedOnlyWhenThePageAllowsIt() {
+        open("openSinglePersonSlector", SinglePersonSelectorActivity.class);
+        search("wf");
+        assertNotNull(find("未激活"));
+        tap("王芳");
+        assertFalse(picker.isFinishing());
+        assertEquals(0, answers.size());
+
+        HashMap<String, Object> options = new HashMap<>();
+        options.put("canSelectNotActive", 1);
+        open("openSinglePersonSlector", SinglePersonSelectorActivity.class, options);
+        search("wf");
+        tap("王芳");
+        assertEquals(10003, answer().getJSONObject(0).getIntValue("userid"));
+    }
+
+    @Test
     public void singleOrgFromTreeAndFromSearch() {
         open("openSingleOrgSlector", SingleOrgSelectorActivity.class);
         tap("设备管理部");
@@ -129,8 +147,12 @@ public class PersonSelectorTest {
     }
 
     private void open(String method, Class<? extends Activity> screen) {
+        open(method, screen, new HashMap<>());
+    }
+
+    private void open(String method, Class<? extends Activity> screen, HashMap<String, Object> options) {
         answers = new Calls<>();
-        host.getWXSDKInstance().callModuleMethod("personSelector", method, new HashMap<>(), answers);
+        host.getWXSDKInstance().callModuleMethod("personSelector", method, options, answers);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(100, started.requestCode);
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
