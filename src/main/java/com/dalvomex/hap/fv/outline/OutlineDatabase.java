@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -231,6 +230,8 @@ public class OutlineDatabase {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			dbHelper.close();
 		}
 		return appVersion;
 	}
@@ -249,6 +250,8 @@ public class OutlineDatabase {
 				appVersion = list.get(0).getString("app_version");
 			}
 		} catch (SQLException e) {
+		} finally {
+			dbHelper.close();
 		}
 		return appVersion;
 	}
@@ -283,6 +286,7 @@ public class OutlineDatabase {
 				list.add(result);
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -307,9 +311,9 @@ public class OutlineDatabase {
 
         //把 /data/data/项目名/databases 下的目录 复制到 sd卡的 hdoutdb 目录下
         File sourceDir = new File(finalPath);
-        String sdPath = Environment.getExternalStorageDirectory().getPath();
+        String sdPath = m_context.getExternalFilesDir(null).getPath();
         File targetDir = new File(sdPath + "/hdoutdb/");
-        // Copies the databases directory to <external storage>/hdoutdb/databases/.
+        // Copies the databases directory to the app's own external files folder, hdoutdb/databases/.
         copy(sourceDir, targetDir, true);
     }
     

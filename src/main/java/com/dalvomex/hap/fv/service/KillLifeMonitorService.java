@@ -43,10 +43,10 @@ public class KillLifeMonitorService extends Service {
     public static String getProcessName() {
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-            String processName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
-            return processName;
+            try (BufferedReader mBufferedReader = new BufferedReader(new FileReader(file))) {
+                String processName = mBufferedReader.readLine().trim();
+                return processName;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;

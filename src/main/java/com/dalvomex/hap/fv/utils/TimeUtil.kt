@@ -30,13 +30,13 @@ class TimeUtil {
                         SimpleDateFormat("E").format(cal.time)
                     }
                 }
-                // Only the hour fields are subtracted. For example, 10:50 seen at 11:05 gives
-                // 1小时前.
-                cal.get(Calendar.HOUR_OF_DAY) != now.get(Calendar.HOUR_OF_DAY) -> {
-                    "${now.get(Calendar.HOUR_OF_DAY) - cal.get(Calendar.HOUR_OF_DAY)}小时前"
+                // Counted from the gap itself. For example, 10:50 seen at 11:05 gives 15分钟前, and a
+                // time slightly ahead gives 刚刚.
+                now.timeInMillis - time >= 3600000 -> {
+                    "${(now.timeInMillis - time) / 3600000}小时前"
                 }
-                cal.get(Calendar.MINUTE) != now.get(Calendar.MINUTE) -> {
-                    "${now.get(Calendar.MINUTE) - cal.get(Calendar.MINUTE)}分钟前"
+                now.timeInMillis - time >= 60000 -> {
+                    "${(now.timeInMillis - time) / 60000}分钟前"
                 }
                 else -> {
                     "刚刚"

@@ -1,9 +1,12 @@
 package com.dalvomex.hap.fv.outline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSONArray;
 import com.dalvomex.hap.fv.utils.SqliteUtil;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +33,13 @@ public class OfflineDatabaseTest {
         assertEquals("[{\"remark1\":\"001\"}]", SqliteUtil.executeQuery(app, "hapcsc", "select remark1 from csc_app_local").toJSONString());
         JSONArray tables = SqliteUtil.executeQuery(app, "hapcsc", "select group_concat(name) names from (select name from sqlite_master where type='table' and name like 'csc%' order by name)");
         assertEquals("csc_app_local,csc_fault,csc_fj_app,csc_task,csc_task_item,csc_task_station", tables.getJSONObject(0).getString("names"));
+    }
+
+    @Test
+    public void databaseCopyStaysInTheAppsOwnFolder() {
+        new OutlineDatabase(app).getDatabase();
+        assertTrue(new File(app.getExternalFilesDir(null), "hdoutdb/databases/hd_sys").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "hdoutdb").exists());
     }
 
     @Test

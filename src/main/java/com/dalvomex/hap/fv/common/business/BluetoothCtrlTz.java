@@ -13,10 +13,12 @@ import com.dalvomex.hap.plugin.android.netkit.ResultData;
 import com.dalvomex.hap.plugin.weex.bluetoothel.Bluetoothel;
 import com.taobao.weex.bridge.JSCallback;
 
-import java.util.HashSet;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -32,7 +34,8 @@ import retrofit2.http.Url;
  */
 public class BluetoothCtrlTz {
     private Context context;
-    private volatile Set<String> set = new HashSet<>();
+    /** Scan results add on the main thread while the timer's thread reads and removes. */
+    private volatile Set<String> set = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     public static final String PHD_CTRL_TZ_M = "PHD_CTRL_TZ_M";
 
     public BluetoothCtrlTz(Context context) {
@@ -62,15 +65,15 @@ public class BluetoothCtrlTz {
 
     private void uploadBlueDevice() {
         try {
-            // An empty set sends nothing. The set is cleared only on success, so after a failed
-            // post the next tick resends the accumulated addresses.
+            // An empty set sends nothing. The sent addresses are removed only on success, so after a
+            // failed post the next tick resends the accumulated addresses.
             if (!set.isEmpty()) {
                 // the full url is passed per call, so the base url is only a placeholder
                 BLuedeviceInterface bli = NetKit.getInstance().createInterface("http://127.0.0.1/", BLuedeviceInterface.class);
                 Iterator<String> iterator = set.iterator();
                 StringBuffer buffer = new StringBuffer("");
                 while (iterator.hasNext()) {
-                    // The comma goes only between items: {a, b} gives "a,b". Order follows HashSet
+                    // The comma goes only between items: {a, b} gives "a,b". Order follows the set's
                     // iteration, which is unspecified.
                     if (buffer.toString().equals("")) {
                         buffer.append(iterator.next());
@@ -87,8 +90,8 @@ public class BluetoothCtrlTz {
                     @Override
                     public void success(Object data) {
                         // Runs only when the post succeeds. Warnings and errors keep the addresses
-                        // for the next tick.
-                        set.clear();
+                        // for the next tick, and addresses scanned during the post stay too.
+                        set.removeAll(Arrays.asList(body.bluetooth_mac_code.split(",")));
                         if (LogUtil.APP_DBG)
                             Log.d(BluetoothCtrlTz.class.getName(), data != null ? data.toString() : "post bluetooth success");
                     }
@@ -102,7 +105,7 @@ public class BluetoothCtrlTz {
                     @Override
                     public void error(Throwable e) {
                         if (LogUtil.APP_DBG)
-                            Log.d(BluetoothCtrlTz.class.getName(), e.getMessage());
+                            Log.d(BluetoothCtrlTz.class.getName(), String.valueOf(e.getMessage()));
                     }
                 });
             }

@@ -37,6 +37,9 @@ public class LzFenceService extends Service {
         final String baseUrl = intent.getStringExtra("baseUrl");
         final String euId = intent.getStringExtra("euId");
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -77,7 +80,8 @@ public class LzFenceService extends Service {
         // The first poll runs after 30000 ms, then every 30000 ms.
         timer.schedule(timerTask, 30000, 30000);
 
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the process is killed gets the same intent again, never a null one.
+        return START_REDELIVER_INTENT;
     }
 
     @Override

@@ -14,10 +14,12 @@ import com.dalvomex.hap.plugin.android.netkit.ResultData;
 import com.dalvomex.hap.plugin.weex.bluetoothel.Bluetoothel;
 import com.taobao.weex.bridge.JSCallback;
 
-import java.util.HashSet;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -33,7 +35,8 @@ public class BluetoothCtrlTzJobInfo extends HdJobInfo {
     private Context context;
 
     public BluetoothCtrlTzJobInfo(Context context) {
-        set = new HashSet<>();
+        // scan results add addresses on the main thread while the job's thread reads and removes them
+        set = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
         this.context = context;
         sessionBlueDevice();
     }
@@ -65,7 +68,8 @@ public class BluetoothCtrlTzJobInfo extends HdJobInfo {
                 NetKit.getInstance().action(bLuedeviceInterface.postLoc(url, vo), new NetKitCallBack<Object>() {
                     @Override
                     public void success(Object response) {
-                        set.clear();
+                        // only the posted addresses go; ones scanned during the post wait for the next run
+                        set.removeAll(Arrays.asList(vo.bluetooth_mac_code.split(",")));
                         if (LogUtil.APP_DBG) {
                             Log.d(BluetoothCtrlTzJobInfo.class.getName(), response != null ? response.toString() : "post bluetooth success");
                         }
@@ -81,7 +85,7 @@ public class BluetoothCtrlTzJobInfo extends HdJobInfo {
                     @Override
                     public void error(Throwable error) {
                         if (LogUtil.APP_DBG) {
-                            Log.d(BluetoothCtrlTzJobInfo.class.getName(), error.getMessage());
+                            Log.d(BluetoothCtrlTzJobInfo.class.getName(), String.valueOf(error.getMessage()));
                         }
                     }
                 });

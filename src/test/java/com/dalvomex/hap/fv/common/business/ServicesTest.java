@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContextWrapper;
@@ -45,6 +46,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import retrofit2.Call;
@@ -134,6 +136,8 @@ public class ServicesTest {
         Intent start = new Intent(app, LzFenceService.class).putExtra("baseUrl", server.baseUrl()).putExtra("euId", "EU10001");
         ServiceController<LzFenceService> controller = Robolectric.buildService(LzFenceService.class, start).create().startCommand(0, 1);
         LzFenceService service = controller.get();
+        Timer first = service.timer;
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 2));
         assertNull(tick(service));
         moveTo("EU10001", 20, 15);
         LzFenceDialog dialog = Robolectric.buildActivity(LzFenceDialog.class, tick(service)).setup().get();
@@ -145,6 +149,11 @@ public class ServicesTest {
         moveTo("EU10001", 35, 5);
         assertNotNull(tick(service));
 
+        assertThrows("a restart cancels the earlier timer", IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
         controller.destroy();
         assertThrows(IllegalStateException.class, () -> service.timer.schedule(new TimerTask() {
             @Override

@@ -49,7 +49,7 @@ public class TimeUtilTest {
         if (sameWeek(tomorrow)) {
             assertEquals(new SimpleDateFormat("E").format(tomorrow.getTime()), text(tomorrow));
         }
-        // only the hour fields are subtracted, then only the minute fields
+        // whole hours of the gap, then whole minutes
         if (now.get(Calendar.HOUR_OF_DAY) > 0) {
             assertEquals(now.get(Calendar.HOUR_OF_DAY) + "小时前", text(time(t -> t.set(Calendar.HOUR_OF_DAY, 0))));
         }

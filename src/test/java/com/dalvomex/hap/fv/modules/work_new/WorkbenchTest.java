@@ -29,6 +29,7 @@ import com.dalvomex.hap.fv.modules.work_new.ui.TaskActivity;
 import com.dalvomex.hap.fv.modules.work_new.ui.WorkUsualFuncGridRecyAdapter;
 import com.dalvomex.hap.fv.modules.work_new.ui.WorkbenchFragment;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -229,8 +230,18 @@ public class WorkbenchTest {
         assertEquals("5号风机保养", text(first, R.id.type));
         assertEquals("保养设备：5号引风机\n计划时间：2023-11-24 10:30", text(first, R.id.tasksMessage));
 
+        // a failed page is asked for again; a task without card text shows an empty card
+        JsonElement all = server.data().table("tasks");
+        server.data().put("tasks", new JsonObject());
+        ShadowToast.reset();
+        pull(recycler, list, 1);
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        server.data().put("tasks", all);
+        server.data().array("tasks").forEach(task -> task.getAsJsonObject().remove("task_card"));
         pull(recycler, list, 1);
         TestSupport.waitFor(() -> tasks.adapter.getData().size() == 12);
+        recycler.scrollToPosition(11);
+        assertEquals("", text(row(recycler, 11), R.id.tasksMessage));
         assertEquals("松开即可加载更多...", text(tasks, R.id.footTv));
         pull(recycler, list, 1);
         TestSupport.waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));

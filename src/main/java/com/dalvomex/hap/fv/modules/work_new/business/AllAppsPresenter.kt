@@ -9,6 +9,7 @@ import com.dalvomex.hap.fv.login.business.LoginInfo
 import com.dalvomex.hap.fv.modules.work_new.entity.AppFunctionData
 import com.dalvomex.hap.fv.modules.work_new.ui.AllAppsActivity
 import com.dalvomex.hap.fv.utils.JsonUtil
+import com.dalvomex.hap.plugin.android.uikit.IToast
 
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -159,6 +160,7 @@ class AllAppsPresenter(mView: AllAppsActivity) : BasePresenter<AllAppsActivity>(
             stream.write(str)
             stream.close()
         } catch (e: Exception) {
+            IToast.show(mView, "常用应用保存失败")
         }
     }
 

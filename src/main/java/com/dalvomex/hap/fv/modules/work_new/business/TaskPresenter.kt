@@ -63,8 +63,8 @@ class TaskPresenter(view:TaskActivity):BasePresenter<TaskActivity>(view){
     }
 
     fun loadMore(){
-        // Advances before the request. With LIMIT 10, the third loadMore after a refresh asks for
-        // page 4.
+        // Advances before the request and steps back when it fails, so the next loadMore asks for
+        // the same page again. With LIMIT 10, the third loadMore after a refresh asks for page 4.
         pageNo++
         val ti = NetKit.getInstance().createInterface<TaskInterface>(AppData.getInstance().getUrl("wtask_m"),TaskInterface::class.java!!)
         NetKit.getInstance().action(
@@ -90,6 +90,7 @@ class TaskPresenter(view:TaskActivity):BasePresenter<TaskActivity>(view){
                     message: String,
                     messageLevel: String?
                 ) {
+                    pageNo--
                     mView.findViewById<SpringView>(R.id.refreshLayout).onFinishFreshAndLoad()
                     // Load-more never creates a loading dialog, so errors always use a new
                     // builder.
@@ -97,6 +98,7 @@ class TaskPresenter(view:TaskActivity):BasePresenter<TaskActivity>(view){
                 }
 
                 override fun error(t: Throwable?) {
+                    pageNo--
                     mView.findViewById<SpringView>(R.id.refreshLayout).onFinishFreshAndLoad()
                     LoadingDialog.Builder(mView).showError("加载失败")
                 }

@@ -32,6 +32,8 @@ class AllAppsActivity : BaseMVPActivity<AllAppsPresenter>() {
 
     private val data = mutableListOf<SectionData>()
     private lateinit var headerAdapter: HeaderRecyclerAdapter
+    /** The drag helper of the current edit toggle; the previous one is detached first. */
+    private var touchHelper: ItemTouchHelper? = null
 
     override fun getContentViewId(): Int {
         return R.layout.activity_all_apps
@@ -124,6 +126,8 @@ class AllAppsActivity : BaseMVPActivity<AllAppsPresenter>() {
             // Drag is enabled only while editing and disabled when editing ends.
             val callback = ItemDragAndSwipeCallback(headerAdapter)
             val helper = ItemTouchHelper(callback)
+            touchHelper?.attachToRecyclerView(null)
+            touchHelper = helper
             helper.attachToRecyclerView(header.recycler)
 
             if (isEditing) { //编辑状态

@@ -77,7 +77,8 @@ class TaskActivity : BaseMVPActivity<TaskPresenter>() {
             val task_cardStr = if (item != null && item.task_card != null && item.task_card.contains("\n")) {
                 item.task_card.replace("\n", "<br>")
             } else item?.task_card
-            val html = Html.fromHtml(task_cardStr, null, null)
+            // A task without card text shows an empty card.
+            val html = Html.fromHtml(task_cardStr ?: "", null, null)
             textView?.gravity = Gravity.START
             textView?.text = html
         }

@@ -76,6 +76,9 @@ class WorkReportRecyclerAdapter
                 override fun canScrollVertically() = false
             }
             val adapter = ChildItemAdapter(childData)
+            // A row rebound after scrolling keeps the expanded state and arrow it had.
+            if (item.isShowingChildrenMore) adapter.showMore()
+            holder.setImageResource(R.id.childArrowIV, if (item.isShowingChildrenMore) R.mipmap.arrow_down else R.mipmap.arrow_up)
             recyclerView.adapter = adapter
             adapter.setOnItemClickListener { adapter, view, position ->
 

@@ -111,8 +111,9 @@ class WorkbenchRecyclerAdapter(data: List<ReportData>) : BaseQuickAdapter<Report
                     progress?.visibility = View.INVISIBLE
                     reportFlexBtn?.visibility = View.VISIBLE
                     val reportData = data?.data
-                    // Null data leaves the adapter and list visibility unchanged.
-                    if(reportData!=null){
+                    // Null data leaves the adapter and list visibility unchanged, and so does an
+                    // answer for a row that has since been rebound to another section.
+                    if(reportData!=null && recycler?.adapter === reportAdapter){
                         reportAdapter.setNew(reportData)
                         recycler?.visibility = View.VISIBLE
                     }

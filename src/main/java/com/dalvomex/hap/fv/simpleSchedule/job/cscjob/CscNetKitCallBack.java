@@ -19,7 +19,7 @@ public class CscNetKitCallBack extends NetKitCallBack<Object> {
 
     @Override
     public void error(Throwable throwable) {
-        Log.e(CscNetKitCallBack.class.getName(),throwable.getMessage());
+        Log.e(CscNetKitCallBack.class.getName(),String.valueOf(throwable.getMessage()));
     }
 
 }

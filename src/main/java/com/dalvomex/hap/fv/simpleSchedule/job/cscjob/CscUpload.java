@@ -287,7 +287,7 @@ public class CscUpload {
 
                     public void error(Throwable throwable) {
                         super.error(throwable);
-                        Log.i("test", throwable.getMessage());
+                        Log.i("test", String.valueOf(throwable.getMessage()));
                     }
                 };
                 NetKit.getInstance().action(cscTaskUploadInterface.uploadFault(postListVo), cscNetKitCallBack);
