@@ -8,10 +8,17 @@ import java.util.List;
 /** A page's callback function: records every answer, from whichever thread it comes. */
 public class Calls<T> implements JSCallback {
     private final List<T> got = new ArrayList<>();
+    private boolean ended;
 
     @Override
-    public void invoke(Object data) {
+    public synchronized void invoke(Object data) {
         invokeAndKeepAlive(data);
+        ended = true;
+    }
+
+    /** Whether an answer came by invoke, after which the page drops the function. */
+    public synchronized boolean ended() {
+        return ended;
     }
 
     @Override

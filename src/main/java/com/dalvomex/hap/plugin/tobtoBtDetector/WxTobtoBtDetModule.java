@@ -307,13 +307,14 @@ public class WxTobtoBtDetModule extends WXModule {
 
     @JSMethod
     public void stopSearchBTDevice(){
-        // A stop before any search is reported through globalCallback, if one is set.
+        // A stop before any search is reported through globalCallback, if one is set, which
+        // keeps getting events.
         if (searchCallback == null){
             Map<String, Object> data = new HashMap<>();
             data.put("status", "failed");
             data.put("msg", "请先执行搜索");
             if (globalCallback != null){
-                globalCallback.invoke(data);
+                globalCallback.invokeAndKeepAlive(data);
             }
         } else {
             if(mTobtoCommService != null){
@@ -371,19 +372,22 @@ public class WxTobtoBtDetModule extends WXModule {
     @JSMethod
     public void unInit(){
         // Does nothing unless bound. Connections are closed before unbinding and stopping, so no
-        // link outlives the service.
+        // link outlives the service; later calls report that init is needed.
         if(isInit){
             mTobtoCommService.closeAllConnections();
             mWXSDKInstance.getContext().unbindService(conn);
+            mWXSDKInstance.getContext().unregisterReceiver(mReceiver);
             Intent intentService = new Intent(mWXSDKInstance.getContext(), TobtoComm.class);
             mWXSDKInstance.getContext().stopService(intentService);
             isInit = false;
+            mTobtoCommService = null;
+            bConnected = false;
         }
     }
 
     /**
      * Sends a command only with a bound service and bConnected true. Otherwise the failure goes to
-     * globalCallback.
+     * globalCallback, when init has set one, and it keeps getting events.
      */
     private void getData(int dataType){
         Map<String, Object> map;
@@ -401,7 +405,9 @@ public class WxTobtoBtDetModule extends WXModule {
             map = new HashMap<>();
             map.put("status", "failed");
             map.put("msg", "请先执行init");
-            globalCallback.invoke(map);
+            if (globalCallback != null){
+                globalCallback.invokeAndKeepAlive(map);
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.dalvomex.hap.plugin.tobtoBtDetector;
 import static com.dalvomex.hap.plugin.DevicePage.available;
 import static com.dalvomex.hap.plugin.DevicePage.device;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dalvomex.hap.fv.TestSupport;
 import com.dalvomex.hap.plugin.Calls;
@@ -43,10 +45,14 @@ public class TobtoBtDetModuleTest {
         TobtoComm service = Robolectric.setupService(TobtoComm.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TobtoComm.class), service.onBind(null));
 
+        // before init a measurement has nowhere to report
+        page.callModuleMethod("tobtoBtDet", "getTemp");
         Calls<Map<String, Object>> global = new Calls<>();
         page.callModuleMethod("tobtoBtDet", "init", global);
         TestSupport.waitFor(() -> global.size() == 1);
         assertEquals("init", global.last().get("status"));
+        page.callModuleMethod("tobtoBtDet", "stopSearchBTDevice");
+        assertEquals("请先执行搜索", global.last().get("msg"));
 
         Calls<Map<String, Object>> bonded = new Calls<>();
         page.callModuleMethod("tobtoBtDet", "getBondedDevices", bonded);
@@ -74,14 +80,29 @@ public class TobtoBtDetModuleTest {
         measure(link, 0, "36.5\n");
         page.callModuleMethod("tobtoBtDet", "getAcceleration");
         measure(link, 3, "0.82\n");
-        TestSupport.waitFor(() -> global.size() == 4);
-        assertEquals(Map.of("status", "BLUETOOTH_RECEIVE_DATA", "type", "temp", "data", "36.5"), global.get(2));
-        assertEquals(Map.of("status", "BLUETOOTH_RECEIVE_DATA", "type", "acceleration", "data", "0.82"), global.get(3));
+        TestSupport.waitFor(() -> global.size() == 5);
+        assertEquals(Map.of("status", "BLUETOOTH_RECEIVE_DATA", "type", "temp", "data", "36.5"), global.get(3));
+        assertEquals(Map.of("status", "BLUETOOTH_RECEIVE_DATA", "type", "acceleration", "data", "0.82"), global.get(4));
 
         shadowOf(link).getInputStreamFeeder().close();
         TestSupport.waitFor(() -> connect.size() == 3);
         assertEquals("BLUETOOTH_DEVICE_DISCONNECTED", connect.last().get("status"));
         page.callModuleMethod("tobtoBtDet", "unInit");
+
+        // after unInit calls ask for init, and the page's event function stays
+        Calls<Map<String, Object>> again = new Calls<>();
+        page.callModuleMethod("tobtoBtDet", "searchBTDevice", again);
+        assertEquals("请先执行init", again.last().get("msg"));
+        page.callModuleMethod("tobtoBtDet", "getTemp");
+        assertEquals("请先执行init", global.last().get("msg"));
+        assertFalse(global.ended());
+        // init again listens once, so each event comes once
+        page.callModuleMethod("tobtoBtDet", "init", global);
+        TestSupport.waitFor(() -> "init".equals(global.last().get("status")));
+        int events = global.size();
+        app.sendBroadcast(new Intent("com.tobto.btcomm").putExtra("EXTRANAME", "BLUETOOTH_ON"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(events + 1, global.size());
     }
 
     /** The detector reads the measurement command and answers with it and its value. */

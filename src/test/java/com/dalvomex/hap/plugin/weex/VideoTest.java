@@ -126,7 +126,8 @@ public class VideoTest {
 
         page.callModuleMethod("shortvideo", "playVideo", URL);
         Intent started = shadowOf(host).getNextStartedActivity();
-        ShortVideoActivity screen = Robolectric.buildActivity(ShortVideoActivity.class, started).setup().get();
+        ActivityController<ShortVideoActivity> screenController = Robolectric.buildActivity(ShortVideoActivity.class, started).setup();
+        ShortVideoActivity screen = screenController.get();
         HapJzvdStd fullscreen = screen.findViewById(R.id.jzvdStd);
         assertEquals(URL, fullscreen.jzDataSource.getCurrentUrl());
         assertEquals(Jzvd.STATE_PREPARING, fullscreen.state);
@@ -134,6 +135,8 @@ public class VideoTest {
         assertEquals(Jzvd.STATE_PREPARING, fullscreen.state);
         fullscreen.textureViewContainer.performClick();
         assertTrue(screen.isFinishing());
+        screenController.pause().stop().destroy();
+        assertNull("the player went with its screen", Jzvd.CURRENT_JZVD);
 
         page.callModuleMethod("shortvideo", "playVideo", "");
         ShortVideoActivity empty = Robolectric.buildActivity(ShortVideoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();

@@ -121,7 +121,7 @@ public class HapJzvdStd extends JzvdStd {
         this.setUp(url, null, title, false, false);
     }
 
-    public void setUp(String url, String key, String title, boolean saveProgress, boolean enableCtrl) {
+    public void setUp(String url, String key, String title, boolean saveProgress, boolean disableCtrl) {
         // Appends the key as a query parameter: "a.mp4" with key "k1" gives
         // "a.mp4?hap_jzvd_key=k1", and "a.mp4?x=1" gives "a.mp4?x=1&hap_jzvd_key=k1". Saved
         // progress is keyed on this final URL, so the key also separates resume positions.
@@ -136,7 +136,7 @@ public class HapJzvdStd extends JzvdStd {
         }
         super.setUp(url, title);
         this.saveProgress = saveProgress;
-        this.enableCtrl(!enableCtrl);
+        this.enableCtrl(!disableCtrl);
     }
 
     public void setThumbnail(Context context, String uri) {

@@ -161,6 +161,10 @@ public class ArcFaceView1 extends FrameLayout {
                 if (faceRectView != null) {
                     faceRectView.clearFaceInfo();
                 }
+                // Without an activated library there is no tracker to feed.
+                if (mIsFailed) {
+                    return;
+                }
 
                 FSDK.FSDK_FaceTemplate mFaceTemplate = null;
 
@@ -176,6 +180,7 @@ public class ArcFaceView1 extends FrameLayout {
                         mRGBData = new byte[mImageWidth * 3 * mImageHeight];
                         mYUVData = new byte[data.length];
                     }
+                    decodeNv21(data, mRGBData, mImageWidth, mImageHeight);
 
                     FSDK.HImage Image = new FSDK.HImage();
                     FSDK.FSDK_IMAGEMODE ImageMode = new FSDK.FSDK_IMAGEMODE();
@@ -389,6 +394,29 @@ public class ArcFaceView1 extends FrameLayout {
     }
 
     private void unInitEngine() {
+        // Keeps what the tracker learnt for the next start, then frees it and the library.
+        if (mTracker != null) {
+            FSDK.SaveTrackerMemoryToFile(mTracker, context.getApplicationInfo().dataDir + "/" + database);
+            FSDK.FreeTracker(mTracker);
+            mTracker = null;
+            FSDK.Finalize();
+        }
+    }
+
+    /** An NV21 camera frame as 24-bit RGB, 3 bytes a pixel. */
+    private static void decodeNv21(byte[] nv21, byte[] rgb, int width, int height) {
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int lum = nv21[y * width + x] & 0xff;
+                int uv = width * height + (y >> 1) * width + (x & ~1);
+                int v = (nv21[uv] & 0xff) - 128;
+                int u = (nv21[uv + 1] & 0xff) - 128;
+                int o = (y * width + x) * 3;
+                rgb[o] = (byte) Math.max(0, Math.min(255, (int) (lum + 1.402f * v)));
+                rgb[o + 1] = (byte) Math.max(0, Math.min(255, (int) (lum - 0.344f * u - 0.714f * v)));
+                rgb[o + 2] = (byte) Math.max(0, Math.min(255, (int) (lum + 1.772f * u)));
+            }
+        }
     }
 
     private boolean mIsFailed = false;
@@ -402,7 +430,8 @@ public class ArcFaceView1 extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Sets destroy so a layout callback arriving after detach does not initialise the engine.
+        // Sets destroy so a layout callback arriving after detach neither starts the camera nor
+        // initialises the engine.
         super.onDetachedFromWindow();
         destroy=true;
         // Released and nulled so registerEngine's start call is skipped if it runs later.
@@ -414,11 +443,14 @@ public class ArcFaceView1 extends FrameLayout {
     }
 
     private void registerEngine(Context context) {
+        // After detach the camera is already released, so nothing is created or started again.
+        if (destroy) {
+            return;
+        }
         initCamera(context);
         if (cameraHelper != null) {
             cameraHelper.start();
         }
-        // The camera is still created above; only engine setup depends on the view being attached.
         if(!destroy){
             initEngine(context);
         }

@@ -86,17 +86,17 @@ public class BMapView extends FrameLayout {
   }
 
   private void clearCenterMarker() {
-    if (imgCenter != null) {
-      // Removal is posted so it runs after any add still queued by showCenterMarker on the same
-      // view.
-      mapView.post(new Runnable() {
-        @Override
-        public void run() {
+    // Removal is posted so it runs after any add still queued by showCenterMarker on the same
+    // view, and it removes the marker that add made.
+    mapView.post(new Runnable() {
+      @Override
+      public void run() {
+        if (imgCenter != null) {
           ((ViewGroup) (mapView.getParent())).removeView(imgCenter);
           imgCenter = null;
         }
-      });
-    }
+      }
+    });
     // A radius of 0 also shrinks the accuracy circle on the location layer.
     setRadius(0);
     mBaiduMap.setOnMapStatusChangeListener(null);
@@ -165,7 +165,8 @@ public class BMapView extends FrameLayout {
               currentLatLng.latitude);
           // If the centre ends up more than mRadius metres from the last fix, the map snaps back
           // to the fix at the current zoom. With mRadius 0, any move away from the fix snaps back.
-          if (distance > mRadius) {
+          // Before the first fix there is nothing to measure from.
+          if (location != null && distance > mRadius) {
             Toast toast = Toast.makeText(context, "已经超出可选区域范围", Toast.LENGTH_LONG);
             VdsAgent.showToast(toast);
             LatLng point = new LatLng(mLatitude, mLongtitude);

@@ -48,10 +48,11 @@ public class SingleOrgSearchSelectorFragment extends AbsOrgSearchFragment {
 
     @Override
     protected void onClickOrgItem(Org org) {
-        // Children and users are cleared on the tapped instance itself, so the result holds only
-        // the org. orgs is never cleared, so each tap adds one more entry.
+        // Children and users are cleared on the tapped instance itself, and orgs is cleared
+        // first, so the result holds only the tapped org.
         org.setChildren(null);
         org.setUsers(null);
+        orgs.clear();
         orgs.add(org);
         finish(orgs);
     }

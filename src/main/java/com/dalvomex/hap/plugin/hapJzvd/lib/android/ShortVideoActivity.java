@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalvomex.hap.plugin.hapJzvd.lib.HapJzvdStd;
 import com.dalvomex.hap.plugin.hapJzvd.lib.R;
 
+import cn.jzvd.Jzvd;
+
 public class ShortVideoActivity extends AppCompatActivity {
     private HapJzvdStd jzvdStd;
     private String url;
@@ -63,6 +65,13 @@ public class ShortVideoActivity extends AppCompatActivity {
         // Tapping the video surface closes the activity.
         jzvdStd.textureViewContainer.setOnClickListener(view -> finish());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player goes with the screen, so the looping video stops.
+        Jzvd.releaseAllVideos();
     }
 
 
