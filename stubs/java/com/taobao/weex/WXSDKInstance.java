@@ -143,6 +143,9 @@ public class WXSDKInstance {
             component.destroy();
         }
         mComponents.clear();
+        for (WXModule module : new ArrayList<>(mModules.values())) {
+            module.onActivityDestroy();
+        }
         mModules.clear();
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Weex SDK's com.taobao.weex.common.WXModule (0.18 API): base of the modules
 // pages call by their registered name. WXSDKInstance creates one per page and passes the host
-// activity's results and permission answers to it.
+// activity's results, permission answers and destroy to it.
 package com.taobao.weex.common;
 
 import android.content.Intent;
@@ -14,5 +14,8 @@ public abstract class WXModule {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onActivityDestroy() {
     }
 }

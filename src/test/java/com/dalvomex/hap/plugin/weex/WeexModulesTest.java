@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -68,6 +69,10 @@ public class WeexModulesTest {
         openAppToasts("请传入packageName", map("type", 2, "className", "com.demo.Main"));
         openAppToasts("请传入className", map("type", 2, "packageName", "com.demo"));
         openAppToasts("请传入action", map("type", 3));
+        // nothing installed answers: a toast, no crash
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        openAppToasts("没有找到com.none.Main", map("type", 2, "packageName", "com.none", "className", "com.none.Main"));
+        openAppToasts("没有找到能处理com.none.OPEN的app", map("type", 3, "action", "com.none.OPEN"));
     }
 
     private void openAppToasts(String toast, Map<String, Object> params) {
@@ -128,19 +133,28 @@ public class WeexModulesTest {
     }
 
     @Test
-    public void officeViewShowsALocalFileAndReportsTheTempFolderItCannotMake() throws Exception {
+    public void officeViewShowsALocalFileAndMakesOrReportsTheViewersTempFolder() throws Exception {
         WXDomObject dom = new WXDomObject("doc");
         Calls<Object> errors = new Calls<>();
         dom.addEvent("error", errors);
         WXComponent<?> office = page.createComponent("officeview", dom);
         TextView document = (TextView) ((ViewGroup) ((ViewGroup) office.getHostView()).getChildAt(0)).getChildAt(0);
 
-        page.callComponentMethod("doc", "show", write("巡检说明.txt", "第一步：关闭阀门"));
+        // no external storage yet, so the viewer's temp folder can't be made
+        File temp = new File(Environment.getExternalStorageDirectory(), "TbsReaderTemp");
+        assertTrue(temp.getParentFile().delete());
+        String steps = write("巡检说明.txt", "第一步：关闭阀门");
+        page.callComponentMethod("doc", "show", steps);
         assertEquals("巡检说明.txt\n\n第一步：关闭阀门", document.getText().toString());
-        assertEquals(map("type", "", "errorMsg", "创建/storage/emulated/0/TbsReaderTemp失败！！！！！"), errors.last());
+        assertEquals(map("type", "", "errorMsg", "创建" + temp + "失败！！！！！"), errors.last());
 
+        assertTrue(temp.getParentFile().mkdir());
         page.setComponentProp("doc", "src", write("report.docx", "PK"));
         assertEquals("report.docx", document.getText().toString());
+        assertTrue(temp.isDirectory());
+        assertEquals(1, errors.size());
+        page.callComponentMethod("doc", "show", steps);
+        assertEquals("巡检说明.txt\n\n第一步：关闭阀门", document.getText().toString());
     }
 
     private String write(String name, String text) throws Exception {

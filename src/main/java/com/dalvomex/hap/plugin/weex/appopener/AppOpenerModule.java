@@ -1,5 +1,6 @@
 package com.dalvomex.hap.plugin.weex.appopener;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
@@ -57,7 +58,12 @@ public class AppOpenerModule extends WXModule {
                             return;
                         }else {
                             intent.setClassName(params.get(KEY_PACKAGENAME).toString(), params.get(KEY_CLASSNAME).toString());
-                            mWXSDKInstance.getContext().startActivity(intent);
+                            try {
+                                mWXSDKInstance.getContext().startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                VdsAgent.showToast(Toast.makeText(mWXSDKInstance.getContext(), "没有找到" +
+                                        params.get(KEY_CLASSNAME).toString(), Toast.LENGTH_LONG));
+                            }
                         }
                     } else {
                         VdsAgent.showToast(Toast.makeText(mWXSDKInstance.getContext(), "请传入packageName", Toast.LENGTH_LONG));
@@ -67,7 +73,12 @@ public class AppOpenerModule extends WXModule {
                 case TYPE_ACTION:
                     if (params.containsKey(KEY_ACTION)) {
                         Intent intent1 = new Intent(params.get(KEY_ACTION).toString());
-                        mWXSDKInstance.getContext().startActivity(intent1);
+                        try {
+                            mWXSDKInstance.getContext().startActivity(intent1);
+                        } catch (ActivityNotFoundException e) {
+                            VdsAgent.showToast(Toast.makeText(mWXSDKInstance.getContext(), "没有找到能处理" +
+                                    params.get(KEY_ACTION).toString() + "的app", Toast.LENGTH_LONG));
+                        }
                     } else {
                         VdsAgent.showToast(Toast.makeText(mWXSDKInstance.getContext(), "请传入action", Toast.LENGTH_LONG));
                         return;

@@ -32,9 +32,9 @@ public class Bluetoothel{
 	private static class BlueInstance{
 		public static Bluetoothel bluetoothel = new Bluetoothel();
 	}
+	/** The latest screen to start the scanner asks for its permission. */
 	public void init(Context context){
-		if(this.context == null)
-			this.context = context;
+		this.context = context;
 	}
 	/**
 	 * 请求APP粗略位置权限

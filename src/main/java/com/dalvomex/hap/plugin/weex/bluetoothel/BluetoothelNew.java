@@ -71,6 +71,8 @@ public class BluetoothelNew {
             filters = null;
         }
 
+        // A scan already running with this callback is stopped first, so a new filter restarts it.
+        scanner.stopScan(scanCallback);
         scanner.startScan(filters, settings, scanCallback);
     }
 
@@ -98,6 +100,12 @@ public class BluetoothelNew {
         }
         @Override
         public void onScanFailed(final int errorCode) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("result","failed");
+            params.put("msg","蓝牙扫描失败：" + errorCode);
+            for (JSCallback callback : listCallBack.values()) {
+                callback.invokeAndKeepAlive(params);
+            }
         }
     };
     public void stopScanDevice() {

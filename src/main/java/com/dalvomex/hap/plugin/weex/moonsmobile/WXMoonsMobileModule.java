@@ -57,7 +57,8 @@ public class WXMoonsMobileModule extends WXModule {
     private String send_boading_action = "";
     private String close_boading_action = "";
     private JSCallback jsCallback = null;
-    private static WXMoonsMobileModule.MyBroadcastReceiver receiver;
+    /** Each module, one per page, listens with its own receiver and answers its own callback. */
+    private WXMoonsMobileModule.MyBroadcastReceiver receiver;
     private boolean serverUseful = false;
     private int receiveIdx = 0;
     private Timer executor = new Timer();
@@ -157,6 +158,12 @@ public class WXMoonsMobileModule extends WXModule {
         }
         send_boading_action = "";
         jsCallback = null;
+    }
+
+    @Override
+    public void onActivityDestroy() {
+        // The timeout timer's thread goes with the page.
+        executor.cancel();
     }
 
     @JSMethod()
@@ -277,7 +284,7 @@ public class WXMoonsMobileModule extends WXModule {
 
             //空值或零值要连续收到三次才回调
             if(value!=null&&!("0".equals(value.toString())||"0.0".equals(value.toString()))){
-
+                receiveIdx = 0;
             }else{
                 receiveIdx ++;
                 if(receiveIdx!=3){

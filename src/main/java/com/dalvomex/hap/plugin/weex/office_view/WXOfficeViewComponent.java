@@ -80,12 +80,13 @@ public class WXOfficeViewComponent extends WXComponent implements TbsReaderView.
 			WXLogUtils.v("tag","文件路径无效！");
 			return;
 		}
-		File file = new File("/storage/emulated/0/TbsReaderTemp");
+		// the same folder as the viewer's tempPath below
+		File file = new File(Environment.getExternalStorageDirectory() + "/" + "TbsReaderTemp");
 		if (!file.exists()) {
 			boolean flag = file.mkdir();
 			if (!flag) {
-				fireEvent("","创建/storage/emulated/0/TbsReaderTemp失败！！！！！");
-				WXLogUtils.v("tag","创建/storage/emulated/0/TbsReaderTemp失败！！！！！");
+				fireEvent("","创建" + file + "失败！！！！！");
+				WXLogUtils.v("tag","创建" + file + "失败！！！！！");
 			}
 		}
 
@@ -99,7 +100,9 @@ public class WXOfficeViewComponent extends WXComponent implements TbsReaderView.
 		String fileType = this.getFileType(mFileTemp.toString());
 		boolean bool = this.mTbsReaderView.preOpen(fileType, false);
 		Integer num = this.urlMap.get(url);
+		// Only the file shown now is marked, so showing an earlier one opens it again.
 		if (bool && (num == null || num.intValue() == 0)) {
+			this.urlMap.clear();
 			this.urlMap.put(url, 1);
 			this.mTbsReaderView.openFile(localBundle);
 		}

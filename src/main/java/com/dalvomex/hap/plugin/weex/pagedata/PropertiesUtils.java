@@ -34,8 +34,7 @@ public class PropertiesUtils {
      */
     public static Properties getProperties(Context context, String src){
         Properties properties = new Properties();
-        try {
-            InputStream inputStream = context.getAssets().open(src);
+        try (InputStream inputStream = context.getAssets().open(src)) {
             properties.load(new BufferedReader(new InputStreamReader(inputStream)));
         } catch (IOException e) {
             Log.e(PropertiesUtils.class.getName(),e.getMessage());

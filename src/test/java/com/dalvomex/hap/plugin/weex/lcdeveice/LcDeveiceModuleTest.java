@@ -77,6 +77,7 @@ public class LcDeveiceModuleTest {
         BluetoothDevice headset = device("00:15:83:00:33:44", "Headset");
         BluetoothDevice printer = device("00:15:83:00:55:66", "Printer");
         WXSDKInstance page = DevicePage.open(headset, printer);
+        page.callModuleMethod("lcdeveice", "closeRed"); // nothing to close yet
         page.callModuleMethod("lcdeveice", "doConnect", standard, new Calls<>());
         assertEquals("请配对需要连接的设备", standard.last().get("msg"));
         assertEquals(new HashSet<>(Arrays.asList(Map.of("name", "Headset", "mac", "00:15:83:00:33:44"),

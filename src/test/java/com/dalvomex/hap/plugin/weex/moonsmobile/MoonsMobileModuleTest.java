@@ -50,6 +50,11 @@ public class MoonsMobileModuleTest {
         assertEquals("0.0", temp.get(1).get("value"));
         assertEquals(Map.of("isSuccess", true, "value", "26.1", "msg", ""), temp.get(2));
         page.callModuleMethod("xiaoshentan", "closeBoadData");
+        // a second page gets its own answers while the first still listens
+        Calls<Map<String, Object>> second = new Calls<>();
+        DevicePage.open().callModuleMethod("xiaoshentan", "getBoadData", Map.of("type", "status"), second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Map.of("isSuccess", true, "value", "1", "msg", ""), second.last());
         page.callModuleMethod("xiaoshentan", "close");
     }
 }
