@@ -28,6 +28,7 @@ import com.dalvomex.hap.fv.modules.work_new.ui.AllAppsActivity;
 import com.dalvomex.hap.fv.modules.work_new.ui.TaskActivity;
 import com.dalvomex.hap.fv.modules.work_new.ui.WorkUsualFuncGridRecyAdapter;
 import com.dalvomex.hap.fv.modules.work_new.ui.WorkbenchFragment;
+import com.github.dfqin.grantor.PermissionActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -67,6 +68,8 @@ public class WorkbenchTest {
     @Before
     public void setUp() {
         main = Robolectric.buildActivity(MainNewActivity.class, TestSupport.signIn("demo", "demo123")).setup().visible().get();
+        // the main screen's beacon job first asks for the location permission its scan needs
+        assertEquals(PermissionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         grid = main.findViewById(R.id.recycler_item_recycler_work_grid_intro);
     }
 
