@@ -36,8 +36,8 @@ public class HapApplication extends Application {
     }
 
     /**
-     * The Weex stand-in needs no start; each plug-in registers itself, and the modules without a
-     * Register class are registered here under their page names.
+     * Each plug-in registers itself, and the modules without a Register class are registered here
+     * under their page names.
      */
     private void registerWeexPlugins() {
         AppOpenerModuleRegister.register();

@@ -36,7 +36,7 @@ public class OutlineDatabase {
     private static final String CSC_DATABASE = "hapcsc";
     
     private static final String SUCCESS = "success";
-    private static final String FAILD = "faild";
+    private static final String FAILED = "faild";
 	
 	/**
 	 * Creates the version table first, so initTable can read it.
@@ -68,7 +68,7 @@ public class OutlineDatabase {
         try {
     		// Each entry directly under localsql names one database; readme.md is skipped. Always
     		// returns null.
-    		String[] dirFileNames = m_context.getAssets().list(String.format("%s", PATH));
+    		String[] dirFileNames = m_context.getAssets().list(PATH);
     		for(String fileName: dirFileNames) {
     			if(!"readme.md".equals(fileName))
     				initTable(fileName);
@@ -81,15 +81,15 @@ public class OutlineDatabase {
 	
 	/**
 	 * 初始化表
-	 * @param fileName
+	 * @param databaseName
 	 */
-	public String initTable(String fileName) {
+	public String initTable(String databaseName) {
 		// Null when no version is recorded, in which case every script for this database is
 		// applied.
-		String appVersion = this.getDBVersion(fileName);// 表 版本号
-		List<Map<String, String>> listSqls = this.getDbSqls(appVersion, fileName);
+		String appVersion = this.getDBVersion(databaseName);// 表 版本号
+		List<Map<String, String>> listSqls = this.getDbSqls(appVersion, databaseName);
 	    if(listSqls.size() > 0) {
-	    	DatabaseHelper dbHelper = this.getDB(fileName);
+	    	DatabaseHelper dbHelper = this.getDB(databaseName);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();// 需要更新版本
 			
 	    	DatabaseHelper sysHelper = this.getDB(SYS_DATABASE);
@@ -117,11 +117,11 @@ public class OutlineDatabase {
 	    		if(version != null) {
 		    		if(appVersion == null) {//表中没有版本记录 增加一条
 		    			String insertVersionSql = "insert into app_local_version(app_name, app_version, app_remark) values('%s', '%s', '%s');";
-		    			insertVersionSql = String.format(insertVersionSql, fileName, version, fileName);
+		    			insertVersionSql = String.format(insertVersionSql, databaseName, version, databaseName);
 		    			sysDB.execSQL(insertVersionSql);
 		    		} else {// 有版本记录  更新
 		    			String updateVersionSql = "update app_local_version set app_version='%s' where app_name='%s'";
-		    			updateVersionSql = String.format(updateVersionSql, version, fileName);
+		    			updateVersionSql = String.format(updateVersionSql, version, databaseName);
 		    			sysDB.execSQL(updateVersionSql);
 		    		}
 	    		}
@@ -129,7 +129,7 @@ public class OutlineDatabase {
 				e.printStackTrace();
 				// A failing script rolls back every script of this run, and the recorded version
 				// stays as it was.
-				return FAILD;
+				return FAILED;
 			} finally {
 				db.endTransaction();
 				db.close();
@@ -143,13 +143,13 @@ public class OutlineDatabase {
 	/**
 	 * 获取sql目录下所有sql文件
 	 * @param appVersion
-	 * @param fileName
+	 * @param databaseName
 	 * @return
 	 */
-	private List<Map<String, String>> getDbSqls(String appVersion, String fileName) {
+	private List<Map<String, String>> getDbSqls(String appVersion, String databaseName) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		try {
-			String[] dirFileNames = m_context.getAssets().list(String.format("%s/%s", PATH, fileName));
+			String[] dirFileNames = m_context.getAssets().list(String.format("%s/%s", PATH, databaseName));
 			if(dirFileNames == null)
 				return list;
 
@@ -157,7 +157,7 @@ public class OutlineDatabase {
 				// Names are compared as strings. With recorded version "002", the scripts "003"
 				// and "010" are loaded and "001" is not.
 				if(appVersion == null || (appVersion.compareTo(dirFileName) < 0)) {
-					String sqls = loadSqls(fileName, dirFileName);
+					String sqls = loadSqls(databaseName, dirFileName);
 					// Files with only comments or blank lines give "" and are skipped.
 					if(!"".equals(sqls)) {
 						Map<String, String> map = new HashMap<String, String>();
@@ -182,15 +182,15 @@ public class OutlineDatabase {
 	
 	/**
 	 * 读取sql
-	 * @param fileName
+	 * @param databaseName
 	 * @param dirFileName
 	 * @return
 	 */
-	private String loadSqls(String fileName, String dirFileName) {
+	private String loadSqls(String databaseName, String dirFileName) {
 		StringBuilder content = new StringBuilder();
 		InputStream inStream = null;
         try {
-            inStream = m_context.getAssets().open(String.format("%s/%s/%s", PATH, fileName, dirFileName));
+            inStream = m_context.getAssets().open(String.format("%s/%s/%s", PATH, databaseName, dirFileName));
             BufferedReader buf = new BufferedReader(new InputStreamReader(inStream));
             for (String line = buf.readLine(); line != null; line = buf.readLine()) {
             	// Drops blank lines and lines starting with '#' after trimming. Kept lines are
@@ -214,9 +214,9 @@ public class OutlineDatabase {
 	}
 	
 	/** 数据库版本 */
-	private String getDBVersion(String tableName) {
+	private String getDBVersion(String databaseName) {
 		String sql = "select app_version from app_local_version where app_name='%s'";
-		sql = String.format(sql, tableName);
+		sql = String.format(sql, databaseName);
 		
 		String appVersion = null;
 		DatabaseHelper dbHelper = this.getDB(SYS_DATABASE);
@@ -225,7 +225,7 @@ public class OutlineDatabase {
 			List<JSONObject> list = this.calQueryData(db.rawQuery(sql, null));
 			if(list.size() > 0) {
 				appVersion = list.get(0).getString("app_version");
-			} else if(CSC_DATABASE.equals(tableName)) {// outline
+			} else if(CSC_DATABASE.equals(databaseName)) {// outline
 				appVersion = this.getCscVersion();
 			}
 		} catch (SQLException e) {
@@ -304,13 +304,13 @@ public class OutlineDatabase {
 	/** 获取sqlite数据库 */
     public void getDatabase() {
 		
-        String tmpPath = m_context.getFilesDir().getPath();
+        String filesPath = m_context.getFilesDir().getPath();
         // Swaps the trailing "files" for the databases directory. For example,
         // "/data/user/0/app/files" becomes "/data/user/0/app/" + "/databases".
-        String finalPath = tmpPath.substring(0, tmpPath.lastIndexOf("files")) + "/databases";
+        String databasesPath = filesPath.substring(0, filesPath.lastIndexOf("files")) + "/databases";
 
         //把 /data/data/项目名/databases 下的目录 复制到 sd卡的 hdoutdb 目录下
-        File sourceDir = new File(finalPath);
+        File sourceDir = new File(databasesPath);
         String sdPath = m_context.getExternalFilesDir(null).getPath();
         File targetDir = new File(sdPath + "/hdoutdb/");
         // Copies the databases directory to the app's own external files folder, hdoutdb/databases/.
@@ -350,9 +350,9 @@ public class OutlineDatabase {
                 // partial file.
                 fo = new FileOutputStream(target + "/" + source.getName());
                 byte[] cache = new byte[1024];
-                int temp;
-                while((temp = fi.read(cache)) != -1) {
-                    fo.write(cache, 0, temp);
+                int length;
+                while((length = fi.read(cache)) != -1) {
+                    fo.write(cache, 0, length);
                 }
                 fo.close();
                 fi.close();

@@ -43,9 +43,8 @@ public class KillLifeMonitorService extends Service {
     public static String getProcessName() {
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            try (BufferedReader mBufferedReader = new BufferedReader(new FileReader(file))) {
-                String processName = mBufferedReader.readLine().trim();
-                return processName;
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                return reader.readLine().trim();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,18 +59,18 @@ public class KillLifeMonitorService extends Service {
         }
 
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
-        boolean isWork = false;
+        boolean isRunning = false;
         //运行的进程集合
         if (runningAppProcesses != null) {
             //判断列表中是否存在对应的进程
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
                 if (TextUtils.equals(runningAppProcessInfo.processName, processName)) {
-                    isWork = true;
+                    isRunning = true;
                     break;
                 }
             }
         }
-        return isWork;
+        return isRunning;
     }
 
     @Override

@@ -13,14 +13,14 @@ public class HdScheduleBuild {
     public static void build(Context context) {
         HdSchedule schedule = HdSchedule.getInstance();
         //判断是否需要,csc上传任务
-        Boolean setBoo = Boolean.valueOf(PropertiesUtils.getProperty(context, "setaction-app-data.properties",
+        Boolean cscUpload = Boolean.valueOf(PropertiesUtils.getProperty(context, "setaction-app-data.properties",
                 "csc_schedule_upload"));
-        if(setBoo ) {
+        if(cscUpload ) {
             schedule.scheduleAtFixedRate(new CscJobInfo(context), 60 * 1000, 90 * 1000, TimeUnit.MILLISECONDS);
         }
-        Boolean bluSetBoo = Boolean.valueOf(PropertiesUtils.getProperty(context, "setaction-app-data.properties",
+        Boolean bluetoothCtrlTz = Boolean.valueOf(PropertiesUtils.getProperty(context, "setaction-app-data.properties",
                 "bluetooth_ctrl_tz"));
-        if(bluSetBoo){
+        if(bluetoothCtrlTz){
             schedule.scheduleAtFixedRate(new BluetoothCtrlTzJobInfo(context), 6 * 1000, 9 * 1000, TimeUnit.MILLISECONDS);
         }
 

@@ -38,7 +38,7 @@ public class MoonsMobileUtil {
     private static void sendBroadCast(Context context,String action){
         Intent intent = new Intent();
         intent.setAction(action);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
     }
 }

@@ -1,5 +1,6 @@
 package com.dalvomex.hap.fv.utils
 
+import android.text.format.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -32,11 +33,11 @@ class TimeUtil {
                 }
                 // Counted from the gap itself. For example, 10:50 seen at 11:05 gives 15分钟前, and a
                 // time slightly ahead gives 刚刚.
-                now.timeInMillis - time >= 3600000 -> {
-                    "${(now.timeInMillis - time) / 3600000}小时前"
+                now.timeInMillis - time >= DateUtils.HOUR_IN_MILLIS -> {
+                    "${(now.timeInMillis - time) / DateUtils.HOUR_IN_MILLIS}小时前"
                 }
-                now.timeInMillis - time >= 60000 -> {
-                    "${(now.timeInMillis - time) / 60000}分钟前"
+                now.timeInMillis - time >= DateUtils.MINUTE_IN_MILLIS -> {
+                    "${(now.timeInMillis - time) / DateUtils.MINUTE_IN_MILLIS}分钟前"
                 }
                 else -> {
                     "刚刚"

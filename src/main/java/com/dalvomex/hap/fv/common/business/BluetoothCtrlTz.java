@@ -47,7 +47,7 @@ public class BluetoothCtrlTz {
      * thread.
      */
     public void collectionBlue() {
-        sessionBlueDevice();
+        scanBlueDevice();
         timerUploadBluedevice();
     }
 
@@ -69,7 +69,7 @@ public class BluetoothCtrlTz {
             // failed post the next tick resends the accumulated addresses.
             if (!set.isEmpty()) {
                 // the full url is passed per call, so the base url is only a placeholder
-                BLuedeviceInterface bli = NetKit.getInstance().createInterface("http://127.0.0.1/", BLuedeviceInterface.class);
+                BlueDeviceInterface blueDeviceInterface = NetKit.getInstance().createInterface("http://127.0.0.1/", BlueDeviceInterface.class);
                 Iterator<String> iterator = set.iterator();
                 StringBuffer buffer = new StringBuffer("");
                 while (iterator.hasNext()) {
@@ -86,7 +86,7 @@ public class BluetoothCtrlTz {
                 RequestBody body = new RequestBody();
                 body.bluetooth_mac_code = buffer.toString();
                 String locUrl = url + "m/pub-base_m/PUB_USER_POSITION_M/getFuncLocation_allowAccess.json";
-                NetKit.getInstance().action(bli.postLoc(locUrl, body), new NetKitCallBack<Object>() {
+                NetKit.getInstance().action(blueDeviceInterface.postLoc(locUrl, body), new NetKitCallBack<Object>() {
                     @Override
                     public void success(Object data) {
                         // Runs only when the post succeeds. Warnings and errors keep the addresses
@@ -97,9 +97,9 @@ public class BluetoothCtrlTz {
                     }
 
                     @Override
-                    public void warning(Object data, Integer id, @NonNull String warning, String params) {
+                    public void warning(Object data, Integer status, @NonNull String message, String messageLevel) {
                         if (LogUtil.APP_DBG)
-                            Log.d(BluetoothCtrlTz.class.getName(), warning);
+                            Log.d(BluetoothCtrlTz.class.getName(), message);
                     }
 
                     @Override
@@ -114,7 +114,7 @@ public class BluetoothCtrlTz {
         }
     }
 
-    private void sessionBlueDevice() {
+    private void scanBlueDevice() {
         Bluetoothel instance = Bluetoothel.getInstance();
         instance.init(context);
         instance.addListener(PHD_CTRL_TZ_M, new JSCallback() {
@@ -137,7 +137,7 @@ public class BluetoothCtrlTz {
         instance.scanDevice();
     }
 
-    private interface BLuedeviceInterface {
+    private interface BlueDeviceInterface {
         @POST
         @Headers({"Content-Type: application/json", "Accept: application/json"})
         Call<ResultData<Object>> postLoc(@Url String url, @Body RequestBody jsonBody);

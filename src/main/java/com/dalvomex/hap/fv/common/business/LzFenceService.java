@@ -23,7 +23,7 @@ public class LzFenceService extends Service {
      * Stays true while the last successful poll reported danger, so the dialog opens once per
      * entry, not on every poll.
      */
-    boolean tag = false;
+    boolean inDanger = false;
     Timer timer;
     TimerTask timerTask;
 
@@ -44,28 +44,28 @@ public class LzFenceService extends Service {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                LzFenceInterface lfi = NetKit.getInstance().createInterface(baseUrl
+                LzFenceInterface fenceInterface = NetKit.getInstance().createInterface(baseUrl
                         , LzFenceInterface.class);
-                NetKit.getInstance().actionWithoutRestJson(lfi.gotLzFenceStatus(euId), new NetKitCallBack<LzFenceStatus>() {
+                NetKit.getInstance().actionWithoutRestJson(fenceInterface.gotLzFenceStatus(euId), new NetKitCallBack<LzFenceStatus>() {
                     @Override
                     public void success(@Nullable LzFenceStatus data) {
-                        // Any other zone, a null body or a null zoneType resets tag, so the next
-                        // danger poll shows the dialog again. Warnings and errors leave tag
+                        // Any other zone, a null body or a null zoneType resets inDanger, so the next
+                        // danger poll shows the dialog again. Warnings and errors leave inDanger
                         // unchanged.
                         if (data != null && data.getZoneType() != null && data.getZoneType().equals("danger")) {
-                            if (!tag) {
-                                Intent lfDialog = new Intent(LzFenceService.this, LzFenceDialog.class);
-                                lfDialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(lfDialog);
+                            if (!inDanger) {
+                                Intent dialogIntent = new Intent(LzFenceService.this, LzFenceDialog.class);
+                                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(dialogIntent);
                             }
-                            tag = true;
+                            inDanger = true;
                         } else {
-                            tag = false;
+                            inDanger = false;
                         }
                     }
 
                     @Override
-                    public void warning(@Nullable LzFenceStatus data, Integer id, @NonNull String warning, String params) {
+                    public void warning(@Nullable LzFenceStatus data, Integer status, @NonNull String message, String messageLevel) {
 
                     }
 

@@ -166,8 +166,8 @@ public class NFCUtil {
         mNfcAdapter = null;
         if (readCallback != null)
             try {
-                JSONObject mJsonObj = new JSONObject(data);
-                readCallback.onRead(mJsonObj.getString("uid"));
+                JSONObject json = new JSONObject(data);
+                readCallback.onRead(json.getString("uid"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -229,14 +229,14 @@ public class NFCUtil {
     /**
      * Returns false for a null context, an empty class name or no running task.
      */
-    public static boolean isForegroundActivity(Context context, String activity) {
-        if (context == null || TextUtils.isEmpty(activity)) {
+    public static boolean isForegroundActivity(Context context, String className) {
+        if (context == null || TextUtils.isEmpty(className)) {
             return false;
         }
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = manager.getRunningTasks(1);
         if (list != null && list.size() > 0) {
-            if (activity.equals(list.get(0).topActivity.getClassName())) {
+            if (className.equals(list.get(0).topActivity.getClassName())) {
                 return true;
             }
         }

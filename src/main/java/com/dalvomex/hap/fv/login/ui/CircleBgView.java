@@ -40,10 +40,9 @@ public class CircleBgView extends View {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.CircleBgView, defStyle, 0);
-        // Index 0 is the first attribute of the CircleBgView styleable. White is used when it is
-        // not set.
+        // White is used when squareColor is not set.
         squareColor = a.getColor(
-                0,
+                R.styleable.CircleBgView_squareColor,
                 squareColor);
         a.recycle();
         paint = new Paint();

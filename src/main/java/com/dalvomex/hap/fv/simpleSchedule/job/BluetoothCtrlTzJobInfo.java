@@ -38,7 +38,7 @@ public class BluetoothCtrlTzJobInfo extends HdJobInfo {
         // scan results add addresses on the main thread while the job's thread reads and removes them
         set = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
         this.context = context;
-        sessionBlueDevice();
+        scanBlueDevice();
     }
 
     @Override
@@ -49,34 +49,34 @@ public class BluetoothCtrlTzJobInfo extends HdJobInfo {
     private void uploadBlueDevice() {
         try {
             if (!set.isEmpty()) {
-                BLuedeviceInterface bLuedeviceInterface = NetKit.getInstance()
-                        .createInterface("http://127.0.0.1/", BLuedeviceInterface.class);
-                Iterator iter = set.iterator();
+                BlueDeviceInterface blueDeviceInterface = NetKit.getInstance()
+                        .createInterface("http://127.0.0.1/", BlueDeviceInterface.class);
+                Iterator<String> iter = set.iterator();
                 StringBuffer stringBuffer = new StringBuffer("");
                 while (iter.hasNext()) {
                     if (stringBuffer.toString().equals("")) {
-                        stringBuffer.append((String) iter.next());
+                        stringBuffer.append(iter.next());
                     } else {
                         stringBuffer.append(",");
                         stringBuffer.append(iter.next());
                     }
                 }
-                String cscU = AppData.getInstance().getUrl("pub-base_m");
-                RequestBody vo = new RequestBody();
-                vo.bluetooth_mac_code = stringBuffer.toString();
-                String url = cscU + "m/pub-base_m/PUB_USER_POSITION_M/getFuncLocation_allowAccess.json";
-                NetKit.getInstance().action(bLuedeviceInterface.postLoc(url, vo), new NetKitCallBack<Object>() {
+                String baseUrl = AppData.getInstance().getUrl("pub-base_m");
+                RequestBody body = new RequestBody();
+                body.bluetooth_mac_code = stringBuffer.toString();
+                String url = baseUrl + "m/pub-base_m/PUB_USER_POSITION_M/getFuncLocation_allowAccess.json";
+                NetKit.getInstance().action(blueDeviceInterface.postLoc(url, body), new NetKitCallBack<Object>() {
                     @Override
                     public void success(Object response) {
                         // only the posted addresses go; ones scanned during the post wait for the next run
-                        set.removeAll(Arrays.asList(vo.bluetooth_mac_code.split(",")));
+                        set.removeAll(Arrays.asList(body.bluetooth_mac_code.split(",")));
                         if (LogUtil.APP_DBG) {
                             Log.d(BluetoothCtrlTzJobInfo.class.getName(), response != null ? response.toString() : "post bluetooth success");
                         }
                     }
 
                     @Override
-                    public void warning(Object response, Integer code, @NonNull String message, String extr) {
+                    public void warning(Object response, Integer status, @NonNull String message, String messageLevel) {
                         if (LogUtil.APP_DBG) {
                             Log.d(BluetoothCtrlTzJobInfo.class.getName(), message);
                         }
@@ -95,16 +95,16 @@ public class BluetoothCtrlTzJobInfo extends HdJobInfo {
         }
     }
 
-    private void sessionBlueDevice() {
+    private void scanBlueDevice() {
         Bluetoothel instance = Bluetoothel.getInstance();
         instance.init(this.context);
         instance.addListener(BluetoothCtrlTzJobInfo.PHD_CTRL_TZ_M, new JSCallback() {
             @Override
-            public void invoke(Object o) {
+            public void invoke(Object data) {
             }
             @Override
-            public void invokeAndKeepAlive(Object o) {
-                Map<String, Object> scanInfoMap = (Map<String, Object>) o;
+            public void invokeAndKeepAlive(Object data) {
+                Map<String, Object> scanInfoMap = (Map<String, Object>) data;
                 if (scanInfoMap.get("result") == "success") {
                     Map<String, String> dataMap = (Map<String, String>) scanInfoMap.get("data");
                     String address = dataMap.get("address");
@@ -115,7 +115,7 @@ public class BluetoothCtrlTzJobInfo extends HdJobInfo {
         instance.scanDevice();
     }
 
-    private interface BLuedeviceInterface {
+    private interface BlueDeviceInterface {
         @Headers({"Content-Type: application/json", "Accept: application/json"})
         @POST
         Call<ResultData<Object>> postLoc(@Url String url, @Body RequestBody body);

@@ -118,10 +118,10 @@ public class ProcessParamFragment extends CachedFrameFragment {
                         // Each record must carry a "vo" map. Its fields fill the template in
                         // order, and updated_dt goes on the last line.
                         Map vo = (Map) map.get("vo");
-                        String str = String.format("上限值: %s，当前值: %s\n属地单位:%s\n作业位置:%s\n工艺位号: %s\n工艺名称: %s\n%s",
+                        String row = String.format("上限值: %s，当前值: %s\n属地单位:%s\n作业位置:%s\n工艺位号: %s\n工艺名称: %s\n%s",
                                 vo.get("uplimit"),vo.get("curval"),vo.get("belong_org"),vo.get("work_position_name"),
                                 vo.get("num"),vo.get("name"),vo.get("updated_dt"));
-                        list.add(str);
+                        list.add(row);
                     }
                     // Rows are replaced rather than appended, so each refresh shows only the
                     // latest result.
@@ -160,11 +160,11 @@ public class ProcessParamFragment extends CachedFrameFragment {
         }
 
         @Override
-        protected void convert(BaseViewHolder baseViewHolder, String str) {
+        protected void convert(BaseViewHolder baseViewHolder, String content) {
             // Every row shows the same type and title. Only the content varies.
             baseViewHolder.setText(com.dalvomex.hap.fv.R.id.tv_type, "工艺参数超限提醒");
             baseViewHolder.setText(com.dalvomex.hap.fv.R.id.tv_title, "工艺参数超限提醒");
-            baseViewHolder.setText(com.dalvomex.hap.fv.R.id.tv_content, str);
+            baseViewHolder.setText(com.dalvomex.hap.fv.R.id.tv_content, content);
         }
     }
 }

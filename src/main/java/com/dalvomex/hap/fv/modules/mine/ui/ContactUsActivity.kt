@@ -17,7 +17,7 @@ class ContactUsActivity : FrameActivity() {
         findViewById<CardView>(R.id.phoneCard).setOnClickListener {
             // The number dialed is whatever phoneTV shows, so changing that text in the layout
             // changes the number.
-            diallPhone(findViewById<TextView>(R.id.phoneTV).text.toString())
+            dialPhone(findViewById<TextView>(R.id.phoneTV).text.toString())
 
         }
     }
@@ -34,12 +34,11 @@ class ContactUsActivity : FrameActivity() {
 
     }
 
-    fun diallPhone(phoneNum: String) {
+    fun dialPhone(phoneNum: String) {
         val intent = Intent(Intent.ACTION_DIAL)
         // ACTION_DIAL only opens the dialer with the number filled in. It places no call and needs
         // no call permission.
-        val data = Uri.parse("tel:$phoneNum")
-        intent.data = data
+        intent.data = Uri.parse("tel:$phoneNum")
         startActivity(intent)
     }
 

@@ -55,24 +55,24 @@ class MineNewFragment : BaseMVPFragment<MineNewPresenter>() {
         headerView.setOnClickListener {
             val mainActivity: MainNewActivity? = activity as? MainNewActivity
             if (mainActivity != null) {
-                val mDrawerLayout: DrawerLayout? = mainActivity.findViewById(
+                val drawerLayout: DrawerLayout? = mainActivity.findViewById(
                     R.id.drawerLayout
                 )
-                mDrawerLayout?.closeDrawers()
+                drawerLayout?.closeDrawers()
             }
             startActivity(Intent(activity, MineDataActivity::class.java))
         }
         recyclerAdapter.setOnItemClickListener { adapter, view, position ->
             val mainActivity: MainNewActivity? = activity as? MainNewActivity
             if (mainActivity != null) {
-                val mDrawerLayout: DrawerLayout? = mainActivity.findViewById(
+                val drawerLayout: DrawerLayout? = mainActivity.findViewById(
                     R.id.drawerLayout
                 )
-                mDrawerLayout?.closeDrawers()
+                drawerLayout?.closeDrawers()
             }
             // If no item data exists at this position, a "coming soon" toast is shown instead of a
             // page.
-            val itemData: MineFragmentItemData? = recyclerAdapter.getItem(position) as? MineFragmentItemData;
+            val itemData: MineFragmentItemData? = recyclerAdapter.getItem(position)
             if (itemData != null) {
                 val intent = Intent(context, itemData.targetActivityClass)
                 // The url extra is only added when it is non-empty, so target activities see no
@@ -96,8 +96,8 @@ class MineNewFragment : BaseMVPFragment<MineNewPresenter>() {
 
     }
 
-    class RecyclerAdapter(mList: ArrayList<MineFragmentItemData>) :
-        BaseQuickAdapter<MineFragmentItemData, BaseViewHolder>(R.layout.item_item_recycler_fragment_mine_new, mList) {
+    class RecyclerAdapter(data: ArrayList<MineFragmentItemData>) :
+        BaseQuickAdapter<MineFragmentItemData, BaseViewHolder>(R.layout.item_item_recycler_fragment_mine_new, data) {
 
         /**
          * The image is set only for a non-null item, while the name is always set and becomes

@@ -45,10 +45,10 @@ public class FolderPopup extends PopupWindow {
      private List<SimulationBean> mData;
      private CardView cardView;
 
-     public FolderPopup(Context context, List<SimulationBean> mData) {
+     public FolderPopup(Context context, List<SimulationBean> data) {
            super();
            mContext = context;
-           this.mData = mData;
+           this.mData = data;
            contentView = LayoutInflater.from(context).inflate(R.layout.popup_folder_work, null);
            cardView = contentView.findViewById(R.id.cardView);
 
@@ -56,8 +56,8 @@ public class FolderPopup extends PopupWindow {
            // other Context throws ClassCastException. The blur runs on a copy scaled to 0.15: a
            // 1080 px wide screen is blurred at about 162 px, which keeps it cheap.
            Bitmap bitmap = UIScreenUtils.INSTANCE.shotView((Activity)context,com.dalvomex.hap.fv.cloud.R.id.rooterView);
-           ImageView bg_folder = contentView.findViewById(R.id.bg_folder);
-           bg_folder.setImageBitmap(ImageUtils.fastBlur(bitmap,0.15f,10));
+           ImageView background = contentView.findViewById(R.id.bg_folder);
+           background.setImageBitmap(ImageUtils.fastBlur(bitmap,0.15f,10));
 
            // A tap that lands on contentView itself, and on none of its clickable children, closes
            // the popup.
@@ -69,7 +69,7 @@ public class FolderPopup extends PopupWindow {
            });
            // This listener consumes the click, so a tap on the background image never reaches
            // contentView's listener and does not dismiss the popup.
-           bg_folder.setOnClickListener(new View.OnClickListener() {
+           background.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                      Log.d(FolderPopup.class.getName(),"click");

@@ -1,5 +1,6 @@
 package com.dalvomex.hap.fv.modules.work_new.business
 
+import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dalvomex.hap.fv.base.AppData
@@ -20,22 +21,22 @@ import java.nio.charset.Charset
  * Builds the all-apps list: apps declared in assets, limited to the menus the login grants, minus
  * the ones already marked as usual.
  */
-class AllAppsPresenter(mView: AllAppsActivity) : BasePresenter<AllAppsActivity>(mView) {
+class AllAppsPresenter(view: AllAppsActivity) : BasePresenter<AllAppsActivity>(view) {
 
     // Common apps of the first "work" menu, followed by its industry apps
     private fun getAppLimits(): List<FunctionMenu> {
-        val functionMenuList: MutableList<FunctionMenu> = mutableListOf();
-        val industryAppList: MutableList<FunctionMenu> = mutableListOf();
+        val functionMenuList: MutableList<FunctionMenu> = mutableListOf()
+        val industryAppList: MutableList<FunctionMenu> = mutableListOf()
         var loginInfo: LoginInfo? = null
         // Any failure to read login info is swallowed and gives an empty permission list, which
         // hides every app.
         try {
-            loginInfo = AppData.getInstance().loginInfo;
+            loginInfo = AppData.getInstance().loginInfo
         } catch (e: Exception) {
             e.printStackTrace()
         }
         if(loginInfo!=null){
-            val menuList = loginInfo.menuList;
+            val menuList = loginInfo.menuList
             for (menu in menuList) {
                 if (menu.uniquecode == "work") {
                     for (work in menu.children) {
@@ -59,12 +60,12 @@ class AllAppsPresenter(mView: AllAppsActivity) : BasePresenter<AllAppsActivity>(
 
     //从assets读取本地全部支持的模块
     private fun getSupportApps(): List<AppFunctionData> {
-        val supportApps: List<AppFunctionData> = JsonUtil.jsonToArrayListFromAssets(mView, "app-function-all.json", AppFunctionData::class.java);
-        for (it in supportApps) {
+        val supportApps: List<AppFunctionData> = JsonUtil.jsonToArrayListFromAssets(mView, "app-function-all.json", AppFunctionData::class.java)
+        for (app in supportApps) {
             // A missing groupCode falls back to moduleCode, so the later sort groups those apps by
             // their module.
-            if (null == it.groupCode) {
-                it.groupCode = it.moduleCode
+            if (null == app.groupCode) {
+                app.groupCode = app.moduleCode
             }
         }
         return supportApps
@@ -88,7 +89,7 @@ class AllAppsPresenter(mView: AllAppsActivity) : BasePresenter<AllAppsActivity>(
             for (usualApp in usualFunctions) {
                 // Apps are matched by uniqueCode, and the order of sameApps is kept.
                 if (usualApp.uniqueCode == sameApp.uniqueCode) {
-                    isReserved = false;
+                    isReserved = false
                     break
                 }
             }
@@ -98,31 +99,31 @@ class AllAppsPresenter(mView: AllAppsActivity) : BasePresenter<AllAppsActivity>(
         }
         val limitedAppsWithoutUsual: MutableList<AppFunctionData> = java.util.ArrayList<AppFunctionData>()
         limitedAppsWithoutUsual.addAll(filterApps)
-        return limitedAppsWithoutUsual;
+        return limitedAppsWithoutUsual
     }
 
     private fun getSameApps(baseApps: List<AppFunctionData>): List<AppFunctionData> {
         val moduleLimits: List<FunctionMenu> = getAppLimits()
         val sameApps: MutableCollection<AppFunctionData?> = mutableListOf()
         for (baseApp in baseApps) {
-            var isSame = false;
+            var isSame = false
             for (moduleLimit in moduleLimits) {
                 if (moduleLimit.uniquecode == baseApp.uniqueCode) {
                     isSame = true
-                    break;
+                    break
                 }
             }
             if (isSame) {
                 sameApps.add(baseApp)
             }
         }
-        val mSameApps: MutableList<AppFunctionData?> = java.util.ArrayList<AppFunctionData?>()
-        mSameApps.addAll(sameApps);
-        if (mSameApps.size > 1) {
+        val sortedApps: MutableList<AppFunctionData?> = java.util.ArrayList<AppFunctionData?>()
+        sortedApps.addAll(sameApps)
+        if (sortedApps.size > 1) {
             // sortBy is stable, so apps in the same group keep their asset-file order.
-            mSameApps.sortBy{ it!!.groupCode }
+            sortedApps.sortBy{ it!!.groupCode }
         }
-        return mSameApps as List<AppFunctionData>;
+        return sortedApps as List<AppFunctionData>
     }
 
     private var moduleMap: Map<String, String>? = null
@@ -154,10 +155,10 @@ class AllAppsPresenter(mView: AllAppsActivity) : BasePresenter<AllAppsActivity>(
             val usercode: String? = AppData.getInstance().loginInfo.userVO.usercode
 
             val stream: FileOutputStream =
-                mView.openFileOutput("app-function-usual_" + tenantId + "_" + usercode + ".json", 0)
+                mView.openFileOutput("app-function-usual_" + tenantId + "_" + usercode + ".json", Context.MODE_PRIVATE)
             val jsonStr: String = Gson().toJson(usualApps)
-            val str: ByteArray = jsonStr.toByteArray()
-            stream.write(str)
+            val bytes: ByteArray = jsonStr.toByteArray()
+            stream.write(bytes)
             stream.close()
         } catch (e: Exception) {
             IToast.show(mView, "常用应用保存失败")

@@ -33,9 +33,9 @@ class TaskPresenter(view:TaskActivity):BasePresenter<TaskActivity>(view){
         dialog?.show()
         // Resets the cursor so the next loadMore asks for page 2.
         pageNo=1
-        val ti = NetKit.getInstance().createInterface<TaskInterface>(AppData.getInstance().getUrl("wtask_m"),TaskInterface::class.java!!)
+        val taskInterface = NetKit.getInstance().createInterface<TaskInterface>(AppData.getInstance().getUrl("wtask_m"),TaskInterface::class.java)
         NetKit.getInstance().action(
-            ti.getTask(pageNo, LIMIT), object : NetKitCallBack<List<TaskData>>() {
+            taskInterface.getTask(pageNo, LIMIT), object : NetKitCallBack<List<TaskData>>() {
                 override fun success(data: List<TaskData>?) {
                     // Replaces the whole list, dropping any pages appended by loadMore.
                     mView.adapter.setNewData(data)
@@ -66,9 +66,9 @@ class TaskPresenter(view:TaskActivity):BasePresenter<TaskActivity>(view){
         // Advances before the request and steps back when it fails, so the next loadMore asks for
         // the same page again. With LIMIT 10, the third loadMore after a refresh asks for page 4.
         pageNo++
-        val ti = NetKit.getInstance().createInterface<TaskInterface>(AppData.getInstance().getUrl("wtask_m"),TaskInterface::class.java!!)
+        val taskInterface = NetKit.getInstance().createInterface<TaskInterface>(AppData.getInstance().getUrl("wtask_m"),TaskInterface::class.java)
         NetKit.getInstance().action(
-            ti.getTask(pageNo, LIMIT), object : NetKitCallBack<List<TaskData>>() {
+            taskInterface.getTask(pageNo, LIMIT), object : NetKitCallBack<List<TaskData>>() {
                 override fun success(data: List<TaskData>?) {
                     // Null or empty means no further page. The toast is shown, and the refresh
                     // layout is still finished below.

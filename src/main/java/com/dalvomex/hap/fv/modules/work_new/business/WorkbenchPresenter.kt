@@ -163,13 +163,13 @@ class WorkbenchPresenter(view: WorkbenchFragment) : BasePresenter<WorkbenchFragm
      */
     private fun getSameApps(baseApps: List<AppFunctionData>, menus: List<FunctionMenu>): List<AppFunctionData> {
         val newApps: MutableList<AppFunctionData> = ArrayList()
-        baseApps.forEach { allApp ->
-            val isContain = menus.any { usualApp ->
-                usualApp.uniquecode == allApp.uniqueCode
+        baseApps.forEach { app ->
+            val isContain = menus.any { menu ->
+                menu.uniquecode == app.uniqueCode
 
             }
             if (isContain) {
-                newApps.add(allApp)
+                newApps.add(app)
             }
         }
         val usualApps = ArrayList<AppFunctionData>()
@@ -179,8 +179,8 @@ class WorkbenchPresenter(view: WorkbenchFragment) : BasePresenter<WorkbenchFragm
 
     fun getTaskCount(callback: (TaskCountData) -> Unit) {
         try {
-            val wi = NetKit.getInstance().createInterface<WorkInterface>(AppData.getInstance().getUrl("wtask_m"), WorkInterface::class.java)
-            NetKit.getInstance().action(wi.taskCount, object : NetKitCallBack<TaskCountData>() {
+            val workInterface = NetKit.getInstance().createInterface<WorkInterface>(AppData.getInstance().getUrl("wtask_m"), WorkInterface::class.java)
+            NetKit.getInstance().action(workInterface.taskCount, object : NetKitCallBack<TaskCountData>() {
                 override fun success(data: TaskCountData?) {
                     if (data != null) {
                         callback(data)

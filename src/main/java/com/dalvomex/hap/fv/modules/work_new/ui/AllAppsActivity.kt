@@ -66,10 +66,10 @@ class AllAppsActivity : BaseMVPActivity<AllAppsPresenter>() {
                 // null check keeps the first match, since return@forEachIndexed only skips the
                 // current element.
                 var index: Int? = null
-                sectionAdapter.data.forEachIndexed { s_index, t ->
-                    if (index == null && t.isHeader && t.sectionCode ==
+                sectionAdapter.data.forEachIndexed { sectionIndex, section ->
+                    if (index == null && section.isHeader && section.sectionCode ==
                             headerAdapter.getItem(position)?.groupCode) {
-                        index = s_index
+                        index = sectionIndex
                         return@forEachIndexed
                     }
                 }

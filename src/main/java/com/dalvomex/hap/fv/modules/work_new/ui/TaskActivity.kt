@@ -58,7 +58,7 @@ class TaskActivity : BaseMVPActivity<TaskPresenter>() {
         // The empty layout shows whenever the adapter holds no tasks, including after a refresh
         // that returns nothing.
         adapter.setEmptyView(R.layout.empty_task, recycler)
-        adapter.setOnItemClickListener { adapter1, view, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position)
             item?.generalPageJump(this)
         }
@@ -74,11 +74,11 @@ class TaskActivity : BaseMVPActivity<TaskPresenter>() {
             val textView = helper?.getView<TextView>(R.id.tasksMessage)
             // Html.fromHtml treats raw newlines as plain whitespace, so they become <br> to keep
             // the card's line breaks.
-            val task_cardStr = if (item != null && item.task_card != null && item.task_card.contains("\n")) {
+            val cardText = if (item != null && item.task_card != null && item.task_card.contains("\n")) {
                 item.task_card.replace("\n", "<br>")
             } else item?.task_card
             // A task without card text shows an empty card.
-            val html = Html.fromHtml(task_cardStr ?: "", null, null)
+            val html = Html.fromHtml(cardText ?: "", null, null)
             textView?.gravity = Gravity.START
             textView?.text = html
         }

@@ -41,8 +41,8 @@ class WorkReportRecyclerAdapter
             holder.setText(countTVs[i], item.list[i].value)
             holder.setTextColor(countTVs[i], Color.parseColor(item.list[i].color))
             holder.setText(nameTVs[i], item.list[i].desc)
-            holder.setGone(trigonIVs[i], !(item.list[i].child.orEmpty().isNullOrEmpty()))
-            if (!item.list[i].child.orEmpty().isNullOrEmpty()) {
+            holder.setGone(trigonIVs[i], !item.list[i].child.isNullOrEmpty())
+            if (!item.list[i].child.isNullOrEmpty()) {
                 isSetChild = true
                 // If several cells in a row have children, the last one wins, because each row has
                 // only one child grid.
@@ -80,13 +80,13 @@ class WorkReportRecyclerAdapter
             if (item.isShowingChildrenMore) adapter.showMore()
             holder.setImageResource(R.id.childArrowIV, if (item.isShowingChildrenMore) R.mipmap.arrow_down else R.mipmap.arrow_up)
             recyclerView.adapter = adapter
-            adapter.setOnItemClickListener { adapter, view, position ->
+            adapter.setOnItemClickListener { _, _, _ ->
 
             }
             // The expand arrow shows only when there are more than the four children shown
             // collapsed.
             holder.setGone(R.id.childArrowIV, childData.size > 4)
-            holder.setGone(R.id.line, if (childData.size > 4) true else false)
+            holder.setGone(R.id.line, childData.size > 4)
         }
         holder.addOnClickListener(R.id.childArrowIV)
         holder.addOnClickListener(R.id.item_report1RL)
@@ -100,8 +100,7 @@ class WorkReportRecyclerAdapter
      * 切换子项的显示更多/收起
      */
     fun showMore(recyclerView: RecyclerView, view: View, position: Int) {
-        val childRecycler: RecyclerView
-        childRecycler = getViewByPosition(recyclerView, position, R.id.childRecycler) as RecyclerView
+        val childRecycler = getViewByPosition(recyclerView, position, R.id.childRecycler) as RecyclerView
         val adapter = childRecycler.adapter as ChildItemAdapter
 
         if (data[position].isShowingChildrenMore) {

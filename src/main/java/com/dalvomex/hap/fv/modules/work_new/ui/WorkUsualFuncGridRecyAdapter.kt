@@ -14,11 +14,11 @@ class WorkUsualFuncGridRecyAdapter : BaseQuickAdapter<AppFunctionData, BaseViewH
 
 
     override fun setNewData(data: List<AppFunctionData>?) {
-        val mData = mutableListOf<AppFunctionData>()
-        mData.addAll(data.orEmpty())
+        val copy = mutableListOf<AppFunctionData>()
+        copy.addAll(data.orEmpty())
         // At most 14 functions are kept, plus the trailing "全部" entry, for up to 15 cells. The
         // copy keeps the caller's list unchanged.
-        val list: MutableList<AppFunctionData> = if (mData.size > 14) mData.subList(0, 14) else mData
+        val list: MutableList<AppFunctionData> = if (copy.size > 14) copy.subList(0, 14) else copy
         // This entry is always appended, so null or empty data still shows one cell.
         list.add(AppFunctionData(imagePath = "file:///android_asset/img/work/app_all.webp", name = "全部"))
         super.setNewData(list)

@@ -21,7 +21,6 @@ import com.dalvomex.hap.fv.base.mvp.BaseMVPFragment
 import com.dalvomex.hap.fv.modules.work_new.business.WorkbenchPresenter
 import com.dalvomex.hap.fv.modules.work_new.entity.AppFunctionData
 import com.dalvomex.hap.fv.modules.work_new.entity.ReportData
-import com.dalvomex.hap.fv.modules.work_new.entity.TaskCountData
 import com.dalvomex.hap.fv.utils.TimeUtil
 import com.liaoinstan.springview.widget.SpringView
 
@@ -247,7 +246,7 @@ class WorkbenchFragment : BaseMVPFragment<WorkbenchPresenter>() {
         // The spinner stands in for the icon until the count callback swaps them back.
         taskBarHeader.findViewById<ImageView>(R.id.iconIV).visibility = View.INVISIBLE
         taskBarHeader.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
-        mPresenter.getTaskCount(){ it: TaskCountData ->
+        mPresenter.getTaskCount {
             if (it.count == 0) {
                 taskBarHeader.findViewById<TextView>(R.id.infoTV).text = "暂无待处理任务"
                 taskBarHeader.findViewById<ImageView>(R.id.redDotIV).visibility = View.INVISIBLE

@@ -52,8 +52,8 @@ class WorkbenchRecyclerAdapter(data: List<ReportData>) : BaseQuickAdapter<Report
                 R.id.item_report1RL -> {
                     // Each of the three cells reads its own index of the section's list. Only a
                     // problemticketnum entry opens the problem-ticket function.
-                    val data = (reportAdapter.getItem(position) as WorkReportRecyclerAdapter.SectionData?)?.list?.get(0)
-                    if(data?.code=="problemticketnum"){
+                    val cell = reportAdapter.getItem(position)?.list?.get(0)
+                    if(cell?.code=="problemticketnum"){
                         val appFunctionData = AppFunctionData()
                         appFunctionData.moduleCode = "hse_m"
                         appFunctionData.functionCode = "HSE_WORK_TASK_PROBLEM_M"
@@ -62,8 +62,8 @@ class WorkbenchRecyclerAdapter(data: List<ReportData>) : BaseQuickAdapter<Report
                     }
                 }
                 R.id.item_report2RL -> {
-                    val data = (reportAdapter.getItem(position) as WorkReportRecyclerAdapter.SectionData?)?.list?.get(1)
-                    if(data?.code=="problemticketnum"){
+                    val cell = reportAdapter.getItem(position)?.list?.get(1)
+                    if(cell?.code=="problemticketnum"){
                         val appFunctionData = AppFunctionData()
                         appFunctionData.moduleCode = "hse_m"
                         appFunctionData.functionCode = "HSE_WORK_TASK_PROBLEM_M"
@@ -72,8 +72,8 @@ class WorkbenchRecyclerAdapter(data: List<ReportData>) : BaseQuickAdapter<Report
                     }
                 }
                 R.id.item_report3RL -> {
-                    val data = (reportAdapter.getItem(position) as WorkReportRecyclerAdapter.SectionData?)?.list?.get(2)
-                    if(data?.code=="problemticketnum"){
+                    val cell = reportAdapter.getItem(position)?.list?.get(2)
+                    if(cell?.code=="problemticketnum"){
                         val appFunctionData = AppFunctionData()
                         appFunctionData.moduleCode = "hse_m"
                         appFunctionData.functionCode = "HSE_WORK_TASK_PROBLEM_M"

@@ -13,7 +13,7 @@ public class CscNetKitCallBack extends NetKitCallBack<Object> {
     }
 
     @Override
-    public void warning(Object response, Integer code, @NonNull String message, String extr) {
+    public void warning(Object response, Integer status, @NonNull String message, String messageLevel) {
         Log.w(CscNetKitCallBack.class.getName(),message);
     }
 

@@ -58,19 +58,19 @@ public class CscSqlAndUpUtil {
 
     public static Map getHeader() {
         Map header = new HashMap();
-        LoginInfo loginVo = AppData.getInstance().getLoginInfo();
+        LoginInfo loginInfo = AppData.getInstance().getLoginInfo();
         header.put("Content-Type", "application/json;charset=UTF-8");
         header.put("Accept", "application/json");
-        header.put("st", loginVo.getSt());
-        header.put("tid", loginVo.getTenantVO().getTenantid().toString());
+        header.put("st", loginInfo.getSt());
+        header.put("tid", loginInfo.getTenantVO().getTenantid().toString());
         return header;
     }
 
     private static String upFileUrl(String dataId) {
         String url = null;
         try {
-            String cscU = AppData.getInstance().getUrl(CSC_MODULE);
-            url = String.format("%sm/%s/%s/attachUploadFastdfs_allowAccess?dataId=%s", cscU, CSC_MODULE, FUNC_CSC_ITEM, dataId);
+            String baseUrl = AppData.getInstance().getUrl(CSC_MODULE);
+            url = String.format("%sm/%s/%s/attachUploadFastdfs_allowAccess?dataId=%s", baseUrl, CSC_MODULE, FUNC_CSC_ITEM, dataId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,8 +88,7 @@ public class CscSqlAndUpUtil {
         }
 
         if (fjId != null && !fjId.equals("")) {
-            String updateSql = String.format("update csc_fj_app set local_up_flag = 'uploaded' where csc_fj_id=%s;", fjId);
-            arr.add(updateSql);
+            arr.add(String.format("update csc_fj_app set local_up_flag = 'uploaded' where csc_fj_id=%s;", fjId));
         }
         return arr;
     }
@@ -119,10 +118,10 @@ public class CscSqlAndUpUtil {
             object.put("vo", vo.get(i));
             faultVoLs.add(object);
         }
-        JSONObject c = new JSONObject();
-        c.put("faultVoLs", faultVoLs);
         JSONObject children = new JSONObject();
-        children.put("children", c);
-        return children;
+        children.put("faultVoLs", faultVoLs);
+        JSONObject body = new JSONObject();
+        body.put("children", children);
+        return body;
     }
 }

@@ -37,8 +37,7 @@ public class CscUpload {
      * 上传多个任务的详情
      */
     public void uploadTasks() {
-        String workingTask = CscSqlAndUpUtil.workingTask();
-        JSONArray jsonArray = SqliteUtil.executeQuery(context, "hapcsc", workingTask);
+        JSONArray jsonArray = SqliteUtil.executeQuery(context, "hapcsc", CscSqlAndUpUtil.workingTask());
         if (jsonArray.size() < 1) {
             return;
         }
@@ -71,18 +70,18 @@ public class CscUpload {
                 return;
             }
 
-            final JSONObject taskUpy = CscSqlAndUpUtil.upTaskBody(taskJsonObject, listStation, listItem);
+            final JSONObject taskBody = CscSqlAndUpUtil.upTaskBody(taskJsonObject, listStation, listItem);
 
             CscTaskUploadInterface cscTaskUploadInterface = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("csc_m"), CscTaskUploadInterface.class);
             if (cscTaskUploadInterface != null) {
                 CscNetKitCallBack cscNetKitCallBack = new CscNetKitCallBack() {
 
-                    public void success(Object r) {
-                        Log.i("test", r.toString());
+                    public void success(Object data) {
+                        Log.i("test", data.toString());
                         //更新已上传的测项和站点
                         String updateItem = CscSqlAndUpUtil.updateUploadItems(joinInt(listItem, "task_item_id", ","));
                         String updateStation = CscSqlAndUpUtil.updateUploadStations(joinInt(listStation, "task_station_id", ","));
-                        LinkedTreeMap dataMap = (LinkedTreeMap) r;
+                        LinkedTreeMap dataMap = (LinkedTreeMap) data;
                         String updatedDt = sqlText(dataMap.get("updated_dt"));
                         String respTaskId = sqlNumber(dataMap.get("task_id"));
                         String updateTask = String.format("update csc_task set updated_dt='%s' where task_id=%s", updatedDt, respTaskId);
@@ -97,15 +96,15 @@ public class CscUpload {
                         SqliteUtil.executes(context, "hapcsc", sqls);
                     }
 
-                    public void warning(Object data, Integer result, @NonNull String errorCode, String errorMsg) {
-                        super.warning(data, result, errorCode, errorMsg);
+                    public void warning(Object data, Integer status, @NonNull String message, String messageLevel) {
+                        super.warning(data, status, message, messageLevel);
                     }
 
                     public void error(Throwable throwable) {
                         super.error(throwable);
                     }
                 };
-                NetKit.getInstance().action(cscTaskUploadInterface.uploadTask(taskUpy), cscNetKitCallBack);
+                NetKit.getInstance().action(cscTaskUploadInterface.uploadTask(taskBody), cscNetKitCallBack);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,8 +210,7 @@ public class CscUpload {
             return "";
         }
         String[] itemFj = fjDataId.split("_");
-        String item_id = itemFj[0];
-        return item_id;
+        return itemFj[0];
     }
 
     private String getFjIdByFjDataId(String fjDataId) {
@@ -221,8 +219,7 @@ public class CscUpload {
         }
         String[] itemFj = fjDataId.split("_");
         if (itemFj.length == 2) {
-            String fj_id = itemFj[1];
-            return fj_id;
+            return itemFj[1];
         }
         return "";
     }
@@ -239,27 +236,27 @@ public class CscUpload {
             return;
         }
         String lastTaskId = fault.getJSONObject(0).getString("task_id");
-        JSONArray fl = new JSONArray();
+        JSONArray taskFaults = new JSONArray();
         StringBuilder item_ids = new StringBuilder();
         for (int i = 0; i < fault.size(); i++) {
             JSONObject jsonObject = fault.getJSONObject(i);
             String taskId = jsonObject.getString("task_id");
             if (lastTaskId.equals(taskId)) {
-                fl.add(jsonObject);
+                taskFaults.add(jsonObject);
                 item_ids.append(",");
                 item_ids.append(jsonObject.getString("task_item_id"));
                 if (i == fault.size() - 1) {
-                    upFault(fl, taskId, item_ids.toString().replaceFirst(",", ""));
+                    upFault(taskFaults, taskId, item_ids.toString().replaceFirst(",", ""));
                 }
             } else {
-                upFault(fl, lastTaskId, item_ids.toString().replaceFirst(",", ""));
-                fl = new JSONArray();
+                upFault(taskFaults, lastTaskId, item_ids.toString().replaceFirst(",", ""));
+                taskFaults = new JSONArray();
                 item_ids = new StringBuilder();
-                fl.add(jsonObject);
+                taskFaults.add(jsonObject);
                 item_ids.append(",");
                 item_ids.append(jsonObject.getString("task_item_id"));
                 if (i == fault.size() - 1) {
-                    upFault(fl, taskId, item_ids.toString().replaceFirst(",", ""));
+                    upFault(taskFaults, taskId, item_ids.toString().replaceFirst(",", ""));
                 }
                 lastTaskId = taskId;
             }
@@ -274,15 +271,15 @@ public class CscUpload {
             CscTaskUploadInterface cscTaskUploadInterface = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("csc_m"), CscTaskUploadInterface.class);
             if (cscTaskUploadInterface != null) {
                 CscNetKitCallBack cscNetKitCallBack = new CscNetKitCallBack() {
-                    public void success(Object r) {
-                        Log.i("test", r.toString());
+                    public void success(Object data) {
+                        Log.i("test", data.toString());
                         String updateFault = String.format("update csc_fault set local_up_flag='uploaded' where task_item_id in(%s)", item_ids);
                         SqliteUtil.execute(context, "hapcsc", updateFault);
                     }
 
-                    public void warning(Object data, Integer result, @NonNull String errorCode, String errorMsg) {
-                        super.warning(data, result, errorCode, errorMsg);
-                        Log.i("test", errorCode);
+                    public void warning(Object data, Integer status, @NonNull String message, String messageLevel) {
+                        super.warning(data, status, message, messageLevel);
+                        Log.i("test", message);
                     }
 
                     public void error(Throwable throwable) {
@@ -323,31 +320,31 @@ public class CscUpload {
         return "item_" + itemId;
     }
 
-    private String joinString(String[] array, String spit) {
+    private String joinString(String[] array, String separator) {
         if (array.length == 0) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < array.length; i++) {
-            sb.append(spit);
+            sb.append(separator);
             sb.append("'");
             sb.append(array[i]);
             sb.append("'");
         }
-        return sb.toString().replaceFirst(spit, "");
+        return sb.toString().replaceFirst(separator, "");
     }
 
-    private String joinInt(JSONArray jsonArray, String key, String spit) {
+    private String joinInt(JSONArray jsonArray, String key, String separator) {
         if (jsonArray.size() == 0) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < jsonArray.size(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
-            sb.append(spit);
+            sb.append(separator);
             sb.append(jsonObject.get(key));
         }
-        return sb.toString().replaceFirst(spit, "");
+        return sb.toString().replaceFirst(separator, "");
     }
 
 }
