@@ -216,7 +216,7 @@ public class WxTobtoBtDetModule extends WXModule {
     private ServiceConnection conn = new ServiceConnection() {
         // Android系统在与服务的连接断开的时候，将回调该函数
         @Override
-        public void onServiceDisconnected(ComponentName paramAnonymousComponentName) {
+        public void onServiceDisconnected(ComponentName name) {
             if (mTobtoCommService != null) {
                 mTobtoCommService.closeAllConnections();
                 mTobtoCommService.stopSelf();
@@ -226,11 +226,10 @@ public class WxTobtoBtDetModule extends WXModule {
 
         // Android系统在连接服务成功的时候，将回调该函数
         @Override
-        public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             // The cast holds only for the TobtoComm binder, which returns the service object
             // directly.
-            TobtoComm.TobtoCommBinder mTobtoCommBinder = (TobtoComm.TobtoCommBinder) paramAnonymousIBinder;
-            mTobtoCommService = mTobtoCommBinder.getService();
+            mTobtoCommService = ((TobtoComm.TobtoCommBinder) service).getService();
             isInit = true;
 
             Map<String, Object> map = new HashMap<>();

@@ -27,7 +27,7 @@ public class HapJzvdStd extends JzvdStd {
     private boolean saveProgress = false;
     private HapJzvdStd.StateListener mStateListener;
     private HapJzvdStd.OnProgressListener mProgressListener;
-    private LinearLayout layout_2;
+    private LinearLayout rotatedContainer;
     private int width;
     private int height;
 
@@ -68,11 +68,11 @@ public class HapJzvdStd extends JzvdStd {
 
     @Override
     public void onStatePlaying() {
-        // Replaces the base method without calling super. Seeking happens only when leaving state
-        // 3. A pending seekToInAdvance wins over saved progress and is cleared, so it applies
-        // once.
+        // Replaces the base method without calling super. Seeking happens only when leaving
+        // STATE_PREPARED. A pending seekToInAdvance wins over saved progress and is cleared, so it
+        // applies once.
         Log.i("JZVD", "onStatePlaying  [" + this.hashCode() + "] ");
-        if (state == 3) {
+        if (state == STATE_PREPARED) {
             if (seekToInAdvance != 0) {
                 mediaInterface.seekTo(seekToInAdvance);
                 seekToInAdvance = 0;
@@ -83,7 +83,7 @@ public class HapJzvdStd extends JzvdStd {
                 }
             }
         }
-        state = 4;
+        state = STATE_PLAYING;
         startProgressTimer();
         changeUiToPlayingClear();
         if (mStateListener != null) {
@@ -216,38 +216,38 @@ public class HapJzvdStd extends JzvdStd {
         //获取WindowManager
         WindowManager wm = JZUtils.scanForActivity(getContext()).getWindowManager();
         //获取屏幕的默认Display
-        Display p = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         //获取屏幕信息（宽高）
-        p.getMetrics(dm);
+        display.getMetrics(dm);
 
         int width = dm.widthPixels;// 屏幕宽度
         int height = dm.heightPixels;// 屏幕高度
 
         // 旋转90度的横屏容器
-        if (layout_2 == null) {
-            layout_2 = new LinearLayout(getContext());
+        if (rotatedContainer == null) {
+            rotatedContainer = new LinearLayout(getContext());
             LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(height, width);
-            layout_2.setLayoutParams(rootParams);
-            layout_2.setY((height - width) / 2f);
-            layout_2.setX((width - height) / 2f);
-            layout_2.setRotation(90f);
+            rotatedContainer.setLayoutParams(rootParams);
+            rotatedContainer.setY((height - width) / 2f);
+            rotatedContainer.setX((width - height) / 2f);
+            rotatedContainer.setRotation(90f);
         }
-        layout_2.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rotatedContainer.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ViewGroup vp = (ViewGroup) (JZUtils.scanForActivity(getContext()))
                 .getWindow().getDecorView();
-        vp.addView(layout_2);
+        vp.addView(rotatedContainer);
     }
 
     @Override
     public void gotoScreenNormal() {
         gobakFullscreenTime = System.currentTimeMillis();
 
-        // layout_2 is only created in gotoScreenFullscreen, so this must follow a fullscreen
-        // entry.
-        layout_2.removeView(this);
+        // rotatedContainer is only created in gotoScreenFullscreen, so this must follow a
+        // fullscreen entry.
+        rotatedContainer.removeView(this);
         ViewGroup vp = (ViewGroup) (JZUtils.scanForActivity(getContext()))
                 .getWindow().getDecorView();
-        vp.removeView(layout_2);
+        vp.removeView(rotatedContainer);
 
         // Clears whatever occupies the original parent before the player is put back.
         CONTAINER_LIST.getLast().removeAllViews();
@@ -262,9 +262,8 @@ public class HapJzvdStd extends JzvdStd {
     @Override
     public void reset() {
         Log.i("JZVD", "reset  [" + this.hashCode() + "] ");
-        // State 4 is the value onStatePlaying sets. The position is read before the player is
-        // released further down.
-        if (state == 4 || state == 5) {
+        // The position is read before the player is released further down.
+        if (state == STATE_PLAYING || state == STATE_PAUSE) {
             long position = getCurrentPositionWhenPlaying();
             saveProgress(getContext(), jzDataSource.getCurrentUrl(), position);
         }

@@ -77,24 +77,16 @@ public class ArcFaceView extends FrameLayout {
                 setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
-                    public void onClick(DialogInterface dialog_, int which) {
-                        VdsAgent.onClick(this, dialog_, which);
+                    public void onClick(DialogInterface dialog, int which) {
+                        VdsAgent.onClick(this, dialog, which);
                     }
                 }).setCancelable(false);
-        if (!(builder instanceof AlertDialog.Builder)) {
-            builder.show();
-        } else {
-            VdsAgent.showAlertDialogBuilder(builder);
-        }
+        VdsAgent.showAlertDialogBuilder(builder);
     }
 
     public void showToast(String message) {
         Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        VdsAgent.showToast(toast);
     }
 
 
@@ -139,7 +131,7 @@ public class ArcFaceView extends FrameLayout {
         view.setTextSize(20f);
         view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mContext, 60)));
         view.setGravity(Gravity.CENTER);
-        mDraw.setmMsgText(view);
+        mDraw.setMsgText(view);
         resetTrackerParameters();
         mcameraPreview.setBackground(getResources().getDrawable(R.drawable.circle));
         addView(mcameraPreview);
@@ -312,11 +304,9 @@ public class ArcFaceView extends FrameLayout {
      * @return type
      */
     private int getCameraType() {
-        int type = -1;
         SharedPreferences sp = mContext.getSharedPreferences("currentcameratypekey", Context.MODE_PRIVATE);
         // Returns -1 when no type has been stored.
-        type = sp.getInt("type", -1);
-        return type;
+        return sp.getInt("type", -1);
     }
 
 

@@ -146,7 +146,7 @@ public class ArcFaceView1 extends FrameLayout {
     }
 
     private void initCamera(Context context) {
-        CameraListener cameraListener_US = new CameraListener() {
+        CameraListener cameraListener = new CameraListener() {
             @Override
             public void onCameraOpened(Camera camera, int cameraId, int displayOrientation, boolean isMirror) {
                 // The preview size and view size let DrawHelper map frame coordinates onto the
@@ -166,7 +166,7 @@ public class ArcFaceView1 extends FrameLayout {
                     return;
                 }
 
-                FSDK.FSDK_FaceTemplate mFaceTemplate = null;
+                FSDK.FSDK_FaceTemplate template = null;
 
                 {
                     // 当首帧数据为空时，初始化宽高，RGB数据等
@@ -182,33 +182,31 @@ public class ArcFaceView1 extends FrameLayout {
                     }
                     decodeNv21(data, mRGBData, mImageWidth, mImageHeight);
 
-                    FSDK.HImage Image = new FSDK.HImage();
-                    FSDK.FSDK_IMAGEMODE ImageMode = new FSDK.FSDK_IMAGEMODE();
-                    ImageMode.mode = FSDK.FSDK_IMAGEMODE.FSDK_IMAGE_COLOR_24BIT;
+                    FSDK.HImage image = new FSDK.HImage();
+                    FSDK.FSDK_IMAGEMODE imageMode = new FSDK.FSDK_IMAGEMODE();
+                    imageMode.mode = FSDK.FSDK_IMAGEMODE.FSDK_IMAGE_COLOR_24BIT;
 
                     // The row stride is width*3, matching the 24-bit mode set above.
-                    FSDK.LoadImageFromBuffer(Image, mRGBData, mImageWidth, mImageHeight, mImageWidth * 3, ImageMode);
-                    boolean mirror = false;
-                    FSDK.MirrorImage(Image, mirror);
-                    FSDK.HImage ImageCopy = new FSDK.HImage();
-                    FSDK.CreateEmptyImage(ImageCopy);
-                    int nWidth = mImageWidth;
+                    FSDK.LoadImageFromBuffer(image, mRGBData, mImageWidth, mImageHeight, mImageWidth * 3, imageMode);
+                    FSDK.MirrorImage(image, false);
+                    FSDK.HImage imageCopy = new FSDK.HImage();
+                    FSDK.CreateEmptyImage(imageCopy);
                     // The copy is what the tracker and template use; the source handle is freed
                     // right away, and the copy is freed after the template is taken.
-                    FSDK.CopyImage(Image, ImageCopy);
-                    FSDK.FreeImage(Image);
+                    FSDK.CopyImage(image, imageCopy);
+                    FSDK.FreeImage(image);
 
                     // Image To Algorithm
                     long detectedFaces[] = new long[MAX_FACES];
                     long count[] = new long[1];
                     // Camera index 0 is used; count[0] receives the number of tracked faces, and
                     // up to MAX_FACES IDs go into detectedFaces.
-                    FSDK.FeedFrame(mTracker, 0, ImageCopy, count, detectedFaces);
-                    mFaceTemplate = new FSDK.FSDK_FaceTemplate();
-                    FSDK.GetFaceTemplate(ImageCopy, mFaceTemplate);
+                    FSDK.FeedFrame(mTracker, 0, imageCopy, count, detectedFaces);
+                    template = new FSDK.FSDK_FaceTemplate();
+                    FSDK.GetFaceTemplate(imageCopy, template);
 
                     // free image
-                    FSDK.FreeImage(ImageCopy);
+                    FSDK.FreeImage(imageCopy);
 
                     // faceLock, faceRect
                     faceLock.lock();
@@ -225,9 +223,9 @@ public class ArcFaceView1 extends FrameLayout {
 
                     // Only the first count[0] slots get a frame from the eye positions.
                     for (int j = 0; j < (int) count[0]; ++j) {
-                        FSDK.FSDK_Features Eyes = new FSDK.FSDK_Features();
-                        FSDK.GetTrackerEyes(mTracker, 0, mIDs[j], Eyes);
-                        GetFaceFrame(Eyes, mFacePositions[j]);
+                        FSDK.FSDK_Features eyes = new FSDK.FSDK_Features();
+                        FSDK.GetTrackerEyes(mTracker, 0, mIDs[j], eyes);
+                        getFaceFrame(eyes, mFacePositions[j]);
 
                         mFacePositions[j].x1 = (int) (mFacePositions[j].x1 * 1.0f);
                         mFacePositions[j].y1 = (int) (mFacePositions[j].y1 * 1.0f);
@@ -240,7 +238,6 @@ public class ArcFaceView1 extends FrameLayout {
                     List<DrawInfo> drawInfoList = new ArrayList<>();
                     for (int i = 0; i < count[0]; i++) {
                         drawInfoList.add(new DrawInfo(new Rect(mFacePositions[i].x1, mFacePositions[i].y1, mFacePositions[i].x2, mFacePositions[i].y2), -1, -1, -1, ""));
-                        long id = detectedFaces[i];
                     }
                     // drawHelper is created in onCameraOpened, so preview frames are expected only
                     // after that callback.
@@ -251,13 +248,13 @@ public class ArcFaceView1 extends FrameLayout {
                 if (onRegisterListener != null) {
                     // Local copy so the Runnable can capture it; the template covers the whole
                     // frame even when no face was tracked.
-                    FSDK.FSDK_FaceTemplate MfaceTemplate = mFaceTemplate;
+                    FSDK.FSDK_FaceTemplate faceTemplate = template;
                     // The handler was created with the view, so the listener runs on that thread,
                     // not on the preview callback thread.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onRegisterListener.onRegister(Base64.encodeToString(MfaceTemplate.template, Base64.DEFAULT));
+                            onRegisterListener.onRegister(Base64.encodeToString(faceTemplate.template, Base64.DEFAULT));
                         }
                     });
                 }
@@ -290,7 +287,7 @@ public class ArcFaceView1 extends FrameLayout {
                 .specificCameraId(cameraID != null ? cameraID : Camera.CameraInfo.CAMERA_FACING_FRONT)
                 .isMirror(false)
                 .previewOn(previewView)
-                .cameraListener(cameraListener_US)
+                .cameraListener(cameraListener)
                 .build();
         cameraHelper.init();
     }
@@ -332,9 +329,9 @@ public class ArcFaceView1 extends FrameLayout {
             // Reuses tracker memory saved in the app data directory; a new tracker is created when
             // loading fails.
             if (FSDK.LoadTrackerMemoryFromFile(mTracker, templatePath) != FSDK.FSDKE_OK) {
-                int res_create = FSDK.CreateTracker(mTracker);
-                if (res_create != FSDK.FSDKE_OK) {
-                    Toast.makeText(context, "Error creating tracker:" + res_create, Toast.LENGTH_SHORT).show();
+                int err = FSDK.CreateTracker(mTracker);
+                if (err != FSDK.FSDKE_OK) {
+                    Toast.makeText(context, "Error creating tracker:" + err, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -360,15 +357,15 @@ public class ArcFaceView1 extends FrameLayout {
     }
 
     // 根据双眼位置估算人脸框，并裁成正方形
-    int GetFaceFrame(FSDK.FSDK_Features Features, FaceRectangle fr) {
-        if (Features == null || fr == null) {
+    int getFaceFrame(FSDK.FSDK_Features features, FaceRectangle fr) {
+        if (features == null || fr == null) {
             return -4;// 非法参数
         }
 
-        float xleft = Features.features[0].x;
-        float yleft = Features.features[0].y;
-        float xright = Features.features[1].x;
-        float yright = Features.features[1].y;
+        float xleft = features.features[0].x;
+        float yleft = features.features[0].y;
+        float xright = features.features[1].x;
+        float yright = features.features[1].y;
 
         float w = xright - xleft;
         float h = yright - yleft;
@@ -381,13 +378,13 @@ public class ArcFaceView1 extends FrameLayout {
         fr.x2 = (int) ((xleft + xright) / 2 + d * 1.6 * 0.9);
         fr.y2 = (int) ((yleft + yright) / 2 + d * (2.0 + 0.1) * 0.9);
 
-        int d1 = fr.x2 - fr.x1;
-        int d2 = fr.y2 - fr.y1;
+        int boxWidth = fr.x2 - fr.x1;
+        int boxHeight = fr.y2 - fr.y1;
         // Shortens the longer side to the shorter one, keeping (x1,y1) fixed.
-        if (d1 > d2) {
-            fr.x2 = fr.x1 + d2;
+        if (boxWidth > boxHeight) {
+            fr.x2 = fr.x1 + boxHeight;
         } else {
-            fr.y2 = fr.y1 + d1;
+            fr.y2 = fr.y1 + boxWidth;
         }
 
         return FSDK.FSDKE_OK;

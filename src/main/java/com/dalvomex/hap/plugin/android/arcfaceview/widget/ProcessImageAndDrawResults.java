@@ -51,7 +51,7 @@ public class ProcessImageAndDrawResults extends View {
         mListener = listener;
     }
 
-    public void setmMsgText(TextView msgText) {
+    public void setMsgText(TextView msgText) {
         mMsgText = msgText;
     }
 

@@ -128,10 +128,9 @@ public class BMapView extends FrameLayout {
       });
     }
     if (latLngListener != null) {
-      Handler handler = new Handler();
       // The one-second delay lets the posted runnable above set mCenterPoint first, so the
       // listener gets the initial centre.
-      handler.postDelayed(new Runnable() {
+      new Handler().postDelayed(new Runnable() {
         public void run() {
           latLngListener.onScreenCenterLatLngChange(getScreenCenterLatLng());
         }
@@ -145,7 +144,7 @@ public class BMapView extends FrameLayout {
         }
 
         @Override
-        public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+        public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 
         }
 
@@ -170,9 +169,9 @@ public class BMapView extends FrameLayout {
             Toast toast = Toast.makeText(context, "已经超出可选区域范围", Toast.LENGTH_LONG);
             VdsAgent.showToast(toast);
             LatLng point = new LatLng(mLatitude, mLongtitude);
-            MapStatusUpdate u5 = MapStatusUpdateFactory.newMapStatus(
+            MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(
                 new MapStatus.Builder().target(point).zoom(zoom).build());
-            mBaiduMap.setMapStatus(u5);
+            mBaiduMap.setMapStatus(update);
           }
           if (latLngListener != null) {
             latLngListener.onScreenCenterLatLngChange(getScreenCenterLatLng());
@@ -211,7 +210,7 @@ public class BMapView extends FrameLayout {
     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.
         MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     mapView.setLayoutParams(layoutParams);
-    BMapView.this.addView(mapView);
+    addView(mapView);
     initSettingMapView();
   }
 
@@ -280,8 +279,7 @@ public class BMapView extends FrameLayout {
   private void initLocationOption() {
     mLocationClient = new LocationClient(context);
     LocationClientOption option = new LocationClientOption();
-    MyBDLocationListner myBDLocationListner = new MyBDLocationListner();
-    mLocationClient.registerLocationListener(myBDLocationListner);
+    mLocationClient.registerLocationListener(new MyBDLocationListner());
 
     //可选，设置定位模式，默认高精度
     //LocationMode. 高精度定位模式：这种定位模式下，会同时使用网络定位和GPS定位，优先返回最高精度的定位结果；
@@ -352,9 +350,7 @@ public class BMapView extends FrameLayout {
       // user's panning. Setting isFirstLoc back to true re-centres on the next fix.
       if (isFirstLoc) {
         isFirstLoc = false;
-        LatLng ll = mLoactionLatLng;
-        MapStatusUpdate u1 = MapStatusUpdateFactory.newLatLng(ll);
-        mBaiduMap.animateMapStatus(u1);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(mLoactionLatLng));
       }
 
     }

@@ -89,8 +89,7 @@ public abstract class AbsPersonAndOrgActivity extends AbsBaseSelectorActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String content = s.toString().trim();
-                AbsPersonAndOrgActivity.this.afterTextChanged(content);
+                AbsPersonAndOrgActivity.this.afterTextChanged(s.toString().trim());
 
             }
         });

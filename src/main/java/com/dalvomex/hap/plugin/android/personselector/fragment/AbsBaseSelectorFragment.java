@@ -65,9 +65,9 @@ public abstract class AbsBaseSelectorFragment extends Fragment {
 
     protected void onClickOrgIsFull() { }
 
-    protected void onClickOrgItemCheckIcon(Object object, boolean addORsub) { }
+    protected void onClickOrgItemCheckIcon(Object object, boolean add) { }
 
-    protected void onClickUserItemCheckIcon(Object object, boolean addORsub) { }
+    protected void onClickUserItemCheckIcon(Object object, boolean add) { }
 
     protected void afterClickCheck() { }
 

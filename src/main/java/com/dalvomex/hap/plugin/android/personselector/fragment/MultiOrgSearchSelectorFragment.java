@@ -73,7 +73,7 @@ public class MultiOrgSearchSelectorFragment extends AbsOrgSearchFragment {
     protected void frameBottomAddChild(FrameLayout frameBottom) {
         View bottomView = LayoutInflater.from(context).inflate(R.layout.multi_person_selection_buttom_view, null);
         this.btEnsure =
-                (Button) bottomView.findViewById(R.id.btEnsure);
+                bottomView.findViewById(R.id.btEnsure);
         // Starts without a count. updateBtEnsure adds one when something is selected.
         btEnsure.setText(getBtName());
         frameBottom.addView(bottomView);
@@ -117,11 +117,11 @@ public class MultiOrgSearchSelectorFragment extends AbsOrgSearchFragment {
      * present. Both rely on Org equality.
      */
     @Override
-    protected void onClickOrgItemCheckIcon(Object object, boolean addORsub) {
+    protected void onClickOrgItemCheckIcon(Object object, boolean add) {
 
         if (object != null) {
             ArrayList <Org> newOrgs = (ArrayList<Org>) object;
-            if (addORsub) {
+            if (add) {
                 for (Org org : newOrgs) {
                     if (!selectedOrgs.contains(org)) selectedOrgs.add(org);
                 }
@@ -135,7 +135,7 @@ public class MultiOrgSearchSelectorFragment extends AbsOrgSearchFragment {
     }
 
     @Override
-    protected void onClickUserItemCheckIcon(Object object, boolean addORsub) {
+    protected void onClickUserItemCheckIcon(Object object, boolean add) {
 
     }
 

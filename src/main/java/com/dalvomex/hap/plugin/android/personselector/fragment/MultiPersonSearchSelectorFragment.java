@@ -45,8 +45,8 @@ public class MultiPersonSearchSelectorFragment extends AbsPersonSearchFragment {
     }
 
     @Override
-    protected void onClickUserItemCheckIcon(Object object, boolean addORsub) {
-        check(selectedUsers, object, addORsub, btEnsure);
+    protected void onClickUserItemCheckIcon(Object object, boolean add) {
+        check(selectedUsers, object, add, btEnsure);
     }
 
     @Override

@@ -56,13 +56,13 @@ public class MultiSelectorFragment<T> extends AbsBaseSelectorFragment {
     }
 
     @Override
-    protected void onClickOrgItemCheckIcon(Object object, boolean addORsub) {
-        check(selected, object, addORsub, btEnsure);
+    protected void onClickOrgItemCheckIcon(Object object, boolean add) {
+        check(selected, object, add, btEnsure);
     }
 
     @Override
-    protected void onClickUserItemCheckIcon(Object object, boolean addORsub) {
-        check(selected, object, addORsub, btEnsure);
+    protected void onClickUserItemCheckIcon(Object object, boolean add) {
+        check(selected, object, add, btEnsure);
     }
 
     @Override

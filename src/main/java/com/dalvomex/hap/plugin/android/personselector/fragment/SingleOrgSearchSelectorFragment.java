@@ -31,9 +31,9 @@ public class SingleOrgSearchSelectorFragment extends AbsOrgSearchFragment {
     @Override
     protected AbsBaseAdapter getAbsBaseAdapter() {
         // A new adapter is made on every call, with lower levels hidden.
-        SingleOrgSelectionAdapter singelOrgSelection = new SingleOrgSelectionAdapter(null) ;
-        singelOrgSelection.setShowLowerLevel(false);
-        return singelOrgSelection;
+        SingleOrgSelectionAdapter adapter = new SingleOrgSelectionAdapter(null) ;
+        adapter.setShowLowerLevel(false);
+        return adapter;
     }
 
     @Override
@@ -63,12 +63,12 @@ public class SingleOrgSearchSelectorFragment extends AbsOrgSearchFragment {
     }
 
     @Override
-    protected void onClickOrgItemCheckIcon(Object object, boolean addORsub) {
+    protected void onClickOrgItemCheckIcon(Object object, boolean add) {
 
     }
 
     @Override
-    protected void onClickUserItemCheckIcon(Object object, boolean addORsub) {
+    protected void onClickUserItemCheckIcon(Object object, boolean add) {
 
     }
 

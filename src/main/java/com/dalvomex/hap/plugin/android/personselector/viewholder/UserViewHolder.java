@@ -32,17 +32,17 @@ public class UserViewHolder extends RecyclerView.ViewHolder{
 
         // findViewById returns null when the item layout lacks an id, so that layout must contain
         // all six ids.
-        imgCheck = (ImageView) itemView.findViewById(
+        imgCheck = itemView.findViewById(
                 R.id.personselection_activity_normal_selection_list_item_check_img);
-        headView = (HeadView) itemView.findViewById(
+        headView = itemView.findViewById(
                 R.id.personselection_activity_normal_selection_list_item_headview);
-        tvName = (TextView) itemView.findViewById(
+        tvName = itemView.findViewById(
                 R.id.personselection_activity_normal_selection_list_item_tv_name);
-        tvOrg = (TextView) itemView.findViewById(
+        tvOrg = itemView.findViewById(
                 R.id.personselection_activity_normal_selection_list_item_tv_org);
-        llItem = (LinearLayout) itemView.findViewById(
+        llItem = itemView.findViewById(
                 R.id.personselection_activity_normal_selection_list_item_ll_item);
-        tvActive = (TextView) itemView.findViewById(
+        tvActive = itemView.findViewById(
                 R.id.personselection_activity_normal_selection_list_item_tv_is_active);
     }
 }

@@ -42,11 +42,11 @@ public class MyLinearLayout extends LinearLayout {
         // screen is it measured again with that height forced; on a 2000-pixel-high screen that
         // cap is 1500.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        double iHeight = this.getMeasuredHeight();
+        double measuredHeight = this.getMeasuredHeight();
         // dm is filled once at construction and never refreshed, so the cap keeps the screen
         // height from that moment.
         double maxHeight = dm.heightPixels * maxHeightScale;
-        if (iHeight > maxHeight) {
+        if (measuredHeight > maxHeight) {
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) maxHeight, MeasureSpec.EXACTLY));
         }
     }

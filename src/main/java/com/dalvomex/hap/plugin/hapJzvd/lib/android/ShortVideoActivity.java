@@ -50,7 +50,7 @@ public class ShortVideoActivity extends AppCompatActivity {
 
     private void initView() {
 
-        jzvdStd = (HapJzvdStd) findViewById(R.id.jzvdStd);
+        jzvdStd = findViewById(R.id.jzvdStd);
         // Restarting on autoComplete makes the video loop until the user taps it.
         jzvdStd.setStateListener(state -> {
             switch (state) {

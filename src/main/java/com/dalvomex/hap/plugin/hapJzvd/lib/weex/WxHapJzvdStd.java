@@ -45,8 +45,7 @@ public class WxHapJzvdStd extends WXComponent<HapJzvdStd> {
     protected HapJzvdStd initComponentHostView(@NonNull Context context) {
         // The context is kept because setThumbnail passes it to the host view's setThumbnail.
         mContext = context;
-        HapJzvdStd jzvdStd = new HapJzvdStd(context);
-        return jzvdStd;
+        return new HapJzvdStd(context);
     }
 
     @JSMethod
@@ -81,13 +80,12 @@ public class WxHapJzvdStd extends WXComponent<HapJzvdStd> {
     public void setOnProgressListener(JSCallback jsCallback) {
         getHostView().setOnProgressListener(new HapJzvdStd.OnProgressListener() {
             @Override
-            public void onProgress(int i, long l, long l1) {
-                // The keys map in order: i to "progress", l to "position", l1 to "duration". The
-                // callback is kept alive so that every update reaches JS.
+            public void onProgress(int progress, long position, long duration) {
+                // The callback is kept alive so that every update reaches JS.
                 Map map = new HashMap();
-                map.put("progress", i);
-                map.put("position",l);
-                map.put("duration",l1);
+                map.put("progress", progress);
+                map.put("position",position);
+                map.put("duration",duration);
                 jsCallback.invokeAndKeepAlive(map);
 
             }

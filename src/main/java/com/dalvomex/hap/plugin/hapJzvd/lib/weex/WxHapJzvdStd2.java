@@ -48,9 +48,7 @@ public class WxHapJzvdStd2 extends WXComponent<LinearLayout> {
         mContext = context;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // With a null root, the layout's root layout_* attributes have no parent to apply them.
-        LinearLayout view = (LinearLayout)layoutInflater.inflate(R.layout.layout_wx_hap_jzvd_std, null);
-
-        return view;
+        return (LinearLayout)layoutInflater.inflate(R.layout.layout_wx_hap_jzvd_std, null);
     }
 
     @JSMethod
@@ -106,12 +104,11 @@ public class WxHapJzvdStd2 extends WXComponent<LinearLayout> {
     public void setOnProgressListener(JSCallback jsCallback) {
         ((HapJzvdStd)getHostView().findViewById(R.id.jzvd)).setOnProgressListener(new HapJzvdStd.OnProgressListener() {
             @Override
-            public void onProgress(int i, long l, long l1) {
+            public void onProgress(int progress, long position, long duration) {
                 Map map = new HashMap();
-                map.put("progress", i);
-                map.put("position",l);
-                map.put("duration",l1);
-                // The keys map in order: i to "progress", l to "position", l1 to "duration".
+                map.put("progress", progress);
+                map.put("position",position);
+                map.put("duration",duration);
                 jsCallback.invokeAndKeepAlive(map);
 
             }

@@ -42,7 +42,7 @@ public class WxHapShortVideoComponent extends WXComponent<LinearLayout> {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         LinearLayout view = (LinearLayout)layoutInflater.inflate(R.layout.shortvideo_wx_layout, null);
         // shortVideo is cached here, so setUp depends on the host view being created first.
-        shortVideo = (HapShortVideoJzvdStd)view.findViewById(R.id.jzvd);
+        shortVideo = view.findViewById(R.id.jzvd);
         return view;
     }
 

@@ -69,23 +69,24 @@ public class WxQrCodeModule extends WXModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 100 is handled. Under RESULT_OK, result_type 1 reports success with
-        // result_string and 2 reports failure. Any other type, or missing extras, sends nothing.
-        if (requestCode == 100) {
+        // Only REQUEST_SCAN is handled. Under RESULT_OK, RESULT_SUCCESS reports success with
+        // RESULT_STRING and RESULT_FAILED reports failure. Any other type, or missing extras,
+        // sends nothing.
+        if (requestCode == QrCode.REQUEST_SCAN) {
             if(resultCode == Activity.RESULT_OK){
                 Map<String, Object> returnData;
                 if(data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        if(bundle.getInt("result_type") == 1) {
-                            String result = bundle.getString("result_string");
+                        if(bundle.getInt(QrCode.RESULT_TYPE) == QrCode.RESULT_SUCCESS) {
+                            String result = bundle.getString(QrCode.RESULT_STRING);
                             returnData = new HashMap<>();
                             returnData.put("result", "success");
                             returnData.put("msg", "扫描成功");
                             returnData.put("data", result);
                             mCallback.invoke(returnData);
                         }
-                        else if (bundle.getInt("result_type") == 2) {
+                        else if (bundle.getInt(QrCode.RESULT_TYPE) == QrCode.RESULT_FAILED) {
                             returnData = new HashMap<>();
                             returnData.put("result", "failed");
                             returnData.put("msg", "扫描失败");
@@ -96,12 +97,11 @@ public class WxQrCodeModule extends WXModule {
                 }
             }
             else if (resultCode == Activity.RESULT_CANCELED) {
-                Map<String, Object> returnData[] = new Map[1];
-                returnData[0] = new HashMap<>();
-                returnData[0].put("result", "cancel");
-                returnData[0].put("msg", "扫描取消");
-                returnData[0].put("data", "");
-                mCallback.invoke(returnData[0]);
+                Map<String, Object> returnData = new HashMap<>();
+                returnData.put("result", "cancel");
+                returnData.put("msg", "扫描取消");
+                returnData.put("data", "");
+                mCallback.invoke(returnData);
             }
         }
     }

@@ -8,11 +8,11 @@ public class WxQrCodeModuleRegister {
     /**
      * Weex scripts address the module by this name, so renaming it breaks existing callers.
      */
-    private static final String WXPLUGIN_NFC_NAME = "qrCode";
+    private static final String WXPLUGIN_NAME = "qrCode";
 
     public static void register() {
         try {
-            WXSDKEngine.registerModule(WXPLUGIN_NFC_NAME, WxQrCodeModule.class);
+            WXSDKEngine.registerModule(WXPLUGIN_NAME, WxQrCodeModule.class);
         } catch (WXException e) {
             WXLogUtils.e("[WXNfcModuleRegister] register:", e);
         }
