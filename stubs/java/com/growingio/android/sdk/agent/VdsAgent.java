@@ -3,10 +3,8 @@
 package com.growingio.android.sdk.agent;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -16,20 +14,12 @@ public class VdsAgent {
         toast.show();
     }
 
-    public static void showDialog(Dialog dialog) {
-        dialog.show();
-    }
-
     public static void showAlertDialogBuilder(AlertDialog.Builder builder) {
         builder.show();
     }
 
     public static void showAtLocation(PopupWindow popupWindow, View parent, int gravity, int x, int y) {
         popupWindow.showAtLocation(parent, gravity, x, y);
-    }
-
-    public static void loadUrl(View view, String url) {
-        if (view instanceof WebView) ((WebView) view).loadUrl(url);
     }
 
     public static void onClick(Object listener, View view) {

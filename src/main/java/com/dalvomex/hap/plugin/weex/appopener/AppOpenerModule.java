@@ -72,9 +72,9 @@ public class AppOpenerModule extends WXModule {
                     break;
                 case TYPE_ACTION:
                     if (params.containsKey(KEY_ACTION)) {
-                        Intent intent1 = new Intent(params.get(KEY_ACTION).toString());
+                        Intent actionIntent = new Intent(params.get(KEY_ACTION).toString());
                         try {
-                            mWXSDKInstance.getContext().startActivity(intent1);
+                            mWXSDKInstance.getContext().startActivity(actionIntent);
                         } catch (ActivityNotFoundException e) {
                             VdsAgent.showToast(Toast.makeText(mWXSDKInstance.getContext(), "没有找到能处理" +
                                     params.get(KEY_ACTION).toString() + "的app", Toast.LENGTH_LONG));

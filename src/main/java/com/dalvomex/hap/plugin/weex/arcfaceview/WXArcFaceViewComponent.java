@@ -67,9 +67,9 @@ public class WXArcFaceViewComponent extends WXComponent<ArcFaceView> implements 
 	}
 
 	@WXComponentProp(name = "isdel")
-	public void isdel(boolean bool) {
+	public void isdel(boolean isdel) {
 		if (arcFaceView != null) {
-			arcFaceView.setisdel(bool);
+			arcFaceView.setisdel(isdel);
 		}
 	}
 

@@ -64,8 +64,8 @@ public class BluetoothelNew {
         if(mfilters != null ){
             String[] filterDevice = mfilters.split(",");
             filters = new ArrayList<>();
-            for(String string :filterDevice){
-                filters.add(new ScanFilter.Builder().setDeviceAddress(string).build());
+            for(String address :filterDevice){
+                filters.add(new ScanFilter.Builder().setDeviceAddress(address).build());
             }
         }else{
             filters = null;
@@ -124,8 +124,8 @@ public class BluetoothelNew {
                 byte[] bytes = result.getScanRecord().getBytes();
                 int powerindex = 2;
                 for (; powerindex <= 5; powerindex++) {
-                    if (((int) bytes[powerindex + 2] & 0xff) == 0x02 &&
-                            ((int) bytes[powerindex + 3] & 0xff) == 0x15) {   //sign 02  15
+                    if ((bytes[powerindex + 2] & 0xff) == 0x02 &&
+                            (bytes[powerindex + 3] & 0xff) == 0x15) {   //sign 02  15
                         break;
                     }
                 }

@@ -33,9 +33,9 @@ public class DelReceiveData {
     public double receiveAVDData(final double range, byte[] bytes) {
         // Result is the mean absolute deviation from the frame mean. An empty frame gives 0/0,
         // which is NaN.
-        String[] bufferToHexStrings = BytesHexStrTranslate.bytesToHexStrings(bytes);
+        String[] hexStrings = BytesHexStrTranslate.bytesToHexStrings(bytes);
         //处理数据
-        double[] val = dealData(range, bufferToHexStrings);
+        double[] val = dealData(range, hexStrings);
         //求均值
         val = getAvgValue(val);
         //数据绝对值求和
@@ -57,14 +57,14 @@ public class DelReceiveData {
         double[] result = new double[val.length / 2];
         double mean_in = 0;
         //一组7个结果由各个档位构成，记录该组的最佳档位
-        List<String> range_list_2 = new ArrayList<String>();
+        List<String> rangeList = new ArrayList<String>();
         // Samples are 16-bit pairs with the low byte first. The short cast makes values from
         // 0x8000 up negative: "10","27" gives 10000/6553.6 ≈ 1.526, and "00","80" gives -5.0. An
         // odd-length array throws on val[i + 1].
         for (int i = 0; i < val.length; i += 2) {
-            int data = Integer.parseInt(val[i], 16);
-            short data1 = (short) (Integer.parseInt(val[i + 1], 16) * 256 + data);
-            double data_in = (double) data1 / 6553.6;
+            int low = Integer.parseInt(val[i], 16);
+            short sample = (short) (Integer.parseInt(val[i + 1], 16) * 256 + low);
+            double data_in = sample / 6553.6;
             mean_in = mean_in+ Math.pow(data_in, 2);
             result[i / 2] = data_in / range / mMagnification;
         }
@@ -73,18 +73,18 @@ public class DelReceiveData {
         // amplitude selects a smaller gain (1, 2, 4, 8).
         mean_in =mean_in/oldSamplingPoints;
         mean_in =Math.sqrt(mean_in)*Math.sqrt(2);
-        if(range_list_2.size()<=7) {
+        if(rangeList.size()<=7) {
             if (mean_in > 1.25) {
-                range_list_2.add("1");
+                rangeList.add("1");
             } else if (0.625< mean_in && mean_in <=1.25) {
-                range_list_2.add("2");
+                rangeList.add("2");
             } else if (0.3125< mean_in && mean_in <=0.625) {
-                range_list_2.add("4");
+                rangeList.add("4");
             } else if (mean_in <=0.3125) {
-                range_list_2.add("8");
+                rangeList.add("8");
             }
-            if(range_list_2.size()==7){
-                getListMostItem(range_list_2);
+            if(rangeList.size()==7){
+                getListMostItem(rangeList);
             }
         }
         return result;
@@ -95,12 +95,12 @@ public class DelReceiveData {
      * works for single-digit entries. Ties keep the first one seen. An empty list throws
      * NumberFormatException, and values other than 1, 2, 4 or 8 leave the gain unchanged.
      */
-    public void getListMostItem(List<String> range_list_2){
-        String list_temp = range_list_2.toString();
+    public void getListMostItem(List<String> rangeList){
+        String list_temp = rangeList.toString();
         String config_temp = "";
         String last_item = "";
         int maxtimes = 0;
-        for (String item : range_list_2) {
+        for (String item : rangeList) {
             if (last_item.equals(item)) {
                 continue;
             }
@@ -222,15 +222,14 @@ public class DelReceiveData {
     /**
      * 处理将灵敏度读取到的数据
      *
-     * @param bufferToHexStrings
+     * @param bytes
      * @return
      */
-    public double dealReadInfraRedSensitivity(byte[] bufferToHexStrings) {
-        String s = BytesHexStrTranslate.bytesToHexString(bufferToHexStrings);
+    public double dealReadInfraRedSensitivity(byte[] bytes) {
+        String hex = BytesHexStrTranslate.bytesToHexString(bytes);
         // The hex text is read as one number over 1000: "03e8" gives 1.0. More than 0x7fffffff
         // throws NumberFormatException.
-        double a = (double) Integer.parseInt(s, 16) / 1000;
-        return a;
+        return (double) Integer.parseInt(hex, 16) / 1000;
     }
 
     /**
@@ -238,33 +237,33 @@ public class DelReceiveData {
      *
      * @return
      */
-    public double dealInfraRedData(double modetemp, double modetemp1, byte[] buf) {
+    public double dealInfraRedData(double modetemp, double sensitivity, byte[] buf) {
         // Needs at least two bytes. A binary length of 8 means the first byte's top bit is set. A
         // NaN modetemp matches neither branch and returns 0.0.
         if (buf.length > 0) {
-            String[] buf1 = BytesHexStrTranslate.bytesToHexStrings(buf); //16进制
-            String binaryString = HexToBinary(buf1[0]);
+            String[] hex = BytesHexStrTranslate.bytesToHexStrings(buf); //16进制
+            String binaryString = HexToBinary(hex[0]);
             if (modetemp >= 3.1) {
                 // With the top bit set, this branch falls through to 0.0.
                 if (binaryString.length() == 8) {
                 } else {
-                    double Temperature_R1 = Integer.parseInt(buf1[0], 16);//缓存前2字节,前1字节b1+后1字节b2
-                    double Temperature_R2 = Integer.parseInt(buf1[1], 16);
-                    // Units of 0.02 K: 0x3A,0x98 = 15000 gives 26.85 before scaling by modetemp1.
-                    double Temperature_AVE = ((Temperature_R1 * 256 + Temperature_R2) * 0.02 - 273.15) * modetemp1;
+                    double Temperature_R1 = Integer.parseInt(hex[0], 16);//缓存前2字节,前1字节b1+后1字节b2
+                    double Temperature_R2 = Integer.parseInt(hex[1], 16);
+                    // Units of 0.02 K: 0x3A,0x98 = 15000 gives 26.85 before scaling by sensitivity.
+                    double Temperature_AVE = ((Temperature_R1 * 256 + Temperature_R2) * 0.02 - 273.15) * sensitivity;
                     return Temperature_AVE;
                 }
             } else if (modetemp < 3.1) {
                 if (binaryString.length() == 8) {
                     // The top bit is the sign and the rest is hundredths: 0x80,0x64 gives -1.0,
                     // while 0x09,0xC4 gives 25.0.
-                    double Temperature_R1 = Integer.parseInt(buf1[0], 16)-128;//缓存前2字节b1+b2
-                    double Temperature_R2 = Integer.parseInt(buf1[1], 16);
+                    double Temperature_R1 = Integer.parseInt(hex[0], 16)-128;//缓存前2字节b1+b2
+                    double Temperature_R2 = Integer.parseInt(hex[1], 16);
                     double Temperature_AVE = -(Temperature_R1 * 256 + Temperature_R2) / 100;
                     return Temperature_AVE;
                 } else {
-                    double Temperature_R1 = Integer.parseInt(buf1[0], 16);//缓存前2字节b1+b2
-                    double Temperature_R2 = Integer.parseInt(buf1[1], 16);
+                    double Temperature_R1 = Integer.parseInt(hex[0], 16);//缓存前2字节b1+b2
+                    double Temperature_R2 = Integer.parseInt(hex[1], 16);
                     double Temperature_AVE = (Temperature_R1 * 256 + Temperature_R2) / 100;
                     return Temperature_AVE;
                 }
@@ -272,9 +271,8 @@ public class DelReceiveData {
         }
         return 0.0;
     }
-    public String HexToBinary(String _in) {
-        String _out = Integer.toBinaryString(Integer.valueOf(Integer.parseInt(_in, 16)));
-        return _out;
+    public String HexToBinary(String hex) {
+        return Integer.toBinaryString(Integer.parseInt(hex, 16));
     }
 
 }

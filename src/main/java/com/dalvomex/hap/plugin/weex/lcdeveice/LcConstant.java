@@ -41,7 +41,7 @@ public class LcConstant {
     /**
      * 帧率：1000Hz(0x03,0xe8)
      */
-    public static final byte[] RATE_BYTES = {3, new Integer(0xe8).byteValue()};
+    public static final byte[] RATE_BYTES = {3, (byte) 0xe8};
 
     /**
      * 点数：1024(0x04,0x00)

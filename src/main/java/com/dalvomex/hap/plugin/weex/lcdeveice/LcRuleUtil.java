@@ -75,8 +75,7 @@ public class LcRuleUtil {
      */
     public static byte[] getSensitivityBytes() {
         // The '#' is the same 0x23 terminator as the byte-array commands.
-        String  sensitivityStr="HWR#";
-        return BytesHexStrTranslate.parseStringToByte(sensitivityStr);
+        return BytesHexStrTranslate.parseStringToByte("HWR#");
     }
 
     /**

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.view.View;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.dom.WXDomObject;
@@ -46,14 +44,7 @@ public class WXOfficeViewComponent extends WXComponent implements TbsReaderView.
 		if (getHostView() == null) {
 			return;
 		}
-		if (TextUtils.isEmpty(url)) {
-			return;
-		}
-		if ((Object) this instanceof View) {
-			VdsAgent.loadUrl((View) (Object) this, url);
-		} else {
-			loadUrl(url);
-		}
+		loadUrl(url);
 	}
 
 	@JSMethod
@@ -64,19 +55,12 @@ public class WXOfficeViewComponent extends WXComponent implements TbsReaderView.
 		if (getHostView() == null) {
 			return;
 		}
-		if (TextUtils.isEmpty(url)) {
-			return;
-		}
-		if ((Object) this instanceof View) {
-			VdsAgent.loadUrl((View) (Object) this, url);
-		} else {
-			loadUrl(url);
-		}
+		loadUrl(url);
 	}
 
 	private void loadUrl(String url) {
-		File mFileTemp = new File(url);
-		if(TextUtils.isEmpty(mFileTemp.toString())){
+		File sourceFile = new File(url);
+		if(TextUtils.isEmpty(sourceFile.toString())){
 			WXLogUtils.v("tag","文件路径无效！");
 			return;
 		}
@@ -91,17 +75,17 @@ public class WXOfficeViewComponent extends WXComponent implements TbsReaderView.
 		}
 
 		Bundle localBundle = new Bundle();
-		localBundle.putString("filePath", mFileTemp.toString());
+		localBundle.putString("filePath", sourceFile.toString());
 		localBundle.putString("tempPath", Environment.getExternalStorageDirectory() + "/" + "TbsReaderTemp");
 
 		if (this.mTbsReaderView == null) {
 			this.mTbsReaderView = this.getTbsReaderView(this.getContext());
 		}
-		String fileType = this.getFileType(mFileTemp.toString());
-		boolean bool = this.mTbsReaderView.preOpen(fileType, false);
-		Integer num = this.urlMap.get(url);
+		String fileType = this.getFileType(sourceFile.toString());
+		boolean canOpen = this.mTbsReaderView.preOpen(fileType, false);
+		Integer opened = this.urlMap.get(url);
 		// Only the file shown now is marked, so showing an earlier one opens it again.
-		if (bool && (num == null || num.intValue() == 0)) {
+		if (canOpen && (opened == null || opened.intValue() == 0)) {
 			this.urlMap.clear();
 			this.urlMap.put(url, 1);
 			this.mTbsReaderView.openFile(localBundle);
@@ -147,14 +131,14 @@ public class WXOfficeViewComponent extends WXComponent implements TbsReaderView.
 		}
 	}
 
-	private String getFileType(String paramString) {
+	private String getFileType(String filePath) {
 
-		if (TextUtils.isEmpty(paramString)) {
+		if (TextUtils.isEmpty(filePath)) {
 			return "";
 		}
-		int idx = paramString.lastIndexOf('.');
+		int idx = filePath.lastIndexOf('.');
 		if (idx > -1) {
-			return paramString.substring(idx + 1);
+			return filePath.substring(idx + 1);
 		}
 		return "";
 

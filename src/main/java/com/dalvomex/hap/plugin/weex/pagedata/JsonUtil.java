@@ -14,7 +14,7 @@ import java.io.InputStream;
 public class JsonUtil {
 
     public static JSONObject jsonToArrayListFromAssets(Context context,String path){
-        JSONObject o;
+        JSONObject json;
         try {
             InputStream is = context.getAssets().open(path);
             int size = is.available();
@@ -23,8 +23,8 @@ public class JsonUtil {
             is.close();
             String result = new String(buffer,"utf-8");
             if (!TextUtils.isEmpty(result)){
-                o = JSONObject.parseObject(result);
-                return o;
+                json = JSONObject.parseObject(result);
+                return json;
             }
         } catch (IOException e) {
             e.printStackTrace();

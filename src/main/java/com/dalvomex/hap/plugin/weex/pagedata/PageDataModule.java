@@ -14,17 +14,17 @@ public class PageDataModule extends WXModule {
     @JSMethod
     public void getPageData(JSCallback jsCallback){
         String path = "page-data.json";
-        JSONObject o = JsonUtil.jsonToArrayListFromAssets(mWXSDKInstance.getContext(),path);
+        JSONObject data = JsonUtil.jsonToArrayListFromAssets(mWXSDKInstance.getContext(),path);
         if(jsCallback != null) {
-            jsCallback.invoke(o);
+            jsCallback.invoke(data);
         }
 
     }
     @JSMethod
     public void getJsonData(JSCallback jsCallback ,String path){
-        JSONObject o = JsonUtil.jsonToArrayListFromAssets(mWXSDKInstance.getContext(),path);
+        JSONObject data = JsonUtil.jsonToArrayListFromAssets(mWXSDKInstance.getContext(),path);
         if(jsCallback != null) {
-            jsCallback.invoke(o);
+            jsCallback.invoke(data);
         }
 
     }

@@ -28,25 +28,25 @@ public class PersonSelectorModule extends WXModule {
     @JSMethod
     public void openSinglePersonSlector(HashMap options, JSCallback jsCallback) {
         this.jsCallback = jsCallback;
-        PersonSlector.openSinglePersonSlector((Activity)(Activity)mWXSDKInstance.getContext(), options);
+        PersonSlector.openSinglePersonSlector((Activity)mWXSDKInstance.getContext(), options);
     }
 
     @JSMethod
     public void openMultiPersonSlector(HashMap options, JSCallback jsCallback){
         this.jsCallback = jsCallback;
-        PersonSlector.openMultiPersonSlector((Activity)(Activity)mWXSDKInstance.getContext(), options);
+        PersonSlector.openMultiPersonSlector((Activity)mWXSDKInstance.getContext(), options);
     }
 
     @JSMethod
     public void openSingleOrgSlector(HashMap options, JSCallback jsCallback){
         this.jsCallback = jsCallback;
-        PersonSlector.openSingleOrgSlector((Activity)(Activity)mWXSDKInstance.getContext(), options);
+        PersonSlector.openSingleOrgSlector((Activity)mWXSDKInstance.getContext(), options);
     }
 
     @JSMethod
     public void openMultiOrgSlector(HashMap options, JSCallback jsCallback){
         this.jsCallback = jsCallback;
-        PersonSlector.openMultiOrgSlector((Activity)(Activity)mWXSDKInstance.getContext(), options);
+        PersonSlector.openMultiOrgSlector((Activity)mWXSDKInstance.getContext(), options);
     }
 
     @Override

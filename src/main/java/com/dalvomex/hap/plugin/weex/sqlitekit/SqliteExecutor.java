@@ -41,7 +41,7 @@ public class SqliteExecutor {
 
 	public Map<String, Object> executeQuery(final Context context, final String database, final String sql) {
 
-		Future<Map<String, Object>> future = (Future<Map<String, Object>>) executorService
+		Future<Map<String, Object>> future = executorService
 				.submit(new Callable<Map<String, Object>>() {
 					public Map<String, Object> call() throws Exception {
 						return doQuery(context, database, sql);
@@ -81,7 +81,7 @@ public class SqliteExecutor {
 
 	public Map<String, Object> executeQuerys(final Context context, final String database, final JSONArray sqls) {
 
-		Future<Map<String, Object>> future = (Future<Map<String, Object>>) executorService
+		Future<Map<String, Object>> future = executorService
 				.submit(new Callable<Map<String, Object>>() {
 					public Map<String, Object> call() throws Exception {
 						return doQuerys(context, database, sqls);
@@ -127,36 +127,36 @@ public class SqliteExecutor {
 		JSONArray data = new JSONArray();
 		if (rawQuery.moveToFirst()) {
 			do {
-				JSONObject obj = new JSONObject();
+				JSONObject row = new JSONObject();
 				for (int i = 0; i < rawQuery.getColumnCount(); i++) {
 					switch (rawQuery.getType(i)) {
 					case Cursor.FIELD_TYPE_STRING:
-						obj.put(rawQuery.getColumnName(i), rawQuery.getString(i));
+						row.put(rawQuery.getColumnName(i), rawQuery.getString(i));
 						break;
 					case Cursor.FIELD_TYPE_INTEGER:
-						obj.put(rawQuery.getColumnName(i), rawQuery.getString(i));
+						row.put(rawQuery.getColumnName(i), rawQuery.getString(i));
 						break;
 					case Cursor.FIELD_TYPE_FLOAT:
-						obj.put(rawQuery.getColumnName(i), rawQuery.getDouble(i));
+						row.put(rawQuery.getColumnName(i), rawQuery.getDouble(i));
 						break;
 					case Cursor.FIELD_TYPE_BLOB:
-						obj.put(rawQuery.getColumnName(i), rawQuery.getBlob(i));
+						row.put(rawQuery.getColumnName(i), rawQuery.getBlob(i));
 						break;
 					case Cursor.FIELD_TYPE_NULL:
-						obj.put(rawQuery.getColumnName(i), null);
+						row.put(rawQuery.getColumnName(i), null);
 						break;
 					default:
 						break;
 					}
 				}
-				data.add(obj);
+				data.add(row);
 			} while (rawQuery.moveToNext());
 		}
 		return data;
 	}
 
 	public Map<String, Object> executeSqls(final Context context, final String database, final JSONArray sqls) {
-		Future<Map<String, Object>> future = (Future<Map<String, Object>>) executorService
+		Future<Map<String, Object>> future = executorService
 				.submit(new Callable<Map<String, Object>>() {
 					public Map<String, Object> call() throws Exception {
 						return doExecuteSqls(context, database, sqls);
@@ -197,7 +197,7 @@ public class SqliteExecutor {
 	}
 
 	public Map<String, Object> executeSql(final Context context, final String database, final String sql) {
-		Future<Map<String, Object>> future = (Future<Map<String, Object>>) executorService
+		Future<Map<String, Object>> future = executorService
 				.submit(new Callable<Map<String, Object>>() {
 					public Map<String, Object> call() throws Exception {
 						return doExecuteSql(context, database, sql);
@@ -232,8 +232,7 @@ public class SqliteExecutor {
 	}
 
 	private DatabaseHelper getDB(Context context, String database) {
-		DatabaseHelper helper = new DatabaseHelper(context, database, 1);
-		return helper;
+		return new DatabaseHelper(context, database, 1);
 	}
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {

@@ -1,9 +1,7 @@
 package com.dalvomex.hap.plugin.weex.uiKit;
 
 import android.app.Activity;
-import android.app.Dialog;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -52,10 +50,6 @@ public class ListAlertPoPModule extends WXModule {
 		List<String> message = (List<String>) options.get("message");
 		pop.setMesage(message);
 		pop.setTitle(title == null ? "" : title);
-		if (!((Object) pop instanceof Dialog)) {
-			pop.show();
-		} else {
-			VdsAgent.showDialog((Dialog) (Object) pop);
-		}
+		pop.show();
 	}
 }

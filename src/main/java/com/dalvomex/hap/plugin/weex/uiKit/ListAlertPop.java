@@ -118,13 +118,13 @@ public class ListAlertPop {
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return message.get(i);
+		public Object getItem(int position) {
+			return message.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
