@@ -8,11 +8,11 @@ final class DeviceRoutes {
     }
 
     static void register(StubServer server) {
-        server.route("/m/pub-base_m/PUB_USER_POSITION_M/getFuncLocation_allowAccess.json", DeviceRoutes::allowAccess);
+        server.route("/m/pub-base_m/PUB_USER_POSITION_M/getFuncLocation_allowAccess.json", DeviceRoutes::funcLocation);
     }
 
     /** Body {bluetooth_mac_code: "mac,mac,..."}: stored for the user in "bluetooth_positions". */
-    private static Object allowAccess(Request request) {
+    private static Object funcLocation(Request request) {
         JsonObject seen = new JsonObject();
         seen.add("usercode", request.user().get("usercode"));
         seen.add("bluetooth_mac_code", request.json().get("bluetooth_mac_code"));

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -22,7 +21,6 @@ import androidx.fragment.app.FragmentTabHost;
 import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.TestSupport;
 import com.dalvomex.hap.fv.base.AppData;
-import com.dalvomex.hap.fv.login.ui.LoginActivity;
 import com.dalvomex.hap.fv.main_new.ui.MainNewActivity;
 import com.dalvomex.hap.fv.modules.message.ui.NoticeActivity;
 import com.dalvomex.hap.fv.modules.message.ui.ProcessParamFragment;
@@ -44,7 +42,7 @@ import java.time.Duration;
 
 import okhttp3.OkHttpClient;
 
-/** B1-B5: the main screen after signing in through the launcher. */
+/** The main screen after signing in through the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -56,7 +57,7 @@ public class QrCodeTest {
         logo.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         logo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        page.callModuleMethod("qrCode", "createQrCodeWithLogo", TEXT, 300, 300, Base64.encodeToString(png.toByteArray(), 0), reply);
+        page.callModuleMethod("qrCode", "createQrCodeWithLogo", TEXT, 300, 300, Base64.encodeToString(png.toByteArray(), Base64.DEFAULT), reply);
         Bitmap withLogo = decode((String) ((Map<?, ?>) reply.last()).get("data"));
         assertEquals(TEXT, read(withLogo));
         int middle = withLogo.getPixel(150, 150);
@@ -70,7 +71,7 @@ public class QrCodeTest {
         page.callModuleMethod("qrCode", "openQrCodeScanner", reply);
         ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
-        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(map("result", "failed", "msg", "扫描失败", "data", ""), scan(host, null));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -113,7 +114,7 @@ public class QrCodeTest {
     }
 
     private static Bitmap decode(String base64) {
-        byte[] jpeg = Base64.decode(base64, 0);
+        byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -94,7 +95,7 @@ public class VideoTest {
 
         controller.pause();
         assertEquals(Arrays.asList(map("state", "preparing"), map("state", "playing"), map("state", "normal")), states.all());
-        SharedPreferences saved = controller.get().getSharedPreferences("JZVD_PROGRESS", 0);
+        SharedPreferences saved = controller.get().getSharedPreferences("JZVD_PROGRESS", Context.MODE_PRIVATE);
         assertEquals(12_000L, saved.getLong("newVersion:" + keyed, -1));
 
         controller.resume();

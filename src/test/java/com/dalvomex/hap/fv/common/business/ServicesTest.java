@@ -51,7 +51,7 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 
-/** D2-D6: the task-message receiver, the fence service, the monitor service, notifications, inspection calls. */
+/** The task-message receiver, the fence service, the monitor service, notifications, inspection calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private static final List<String> STOPS = Arrays.asList("com.zcsd.uart.stop.thermometric",

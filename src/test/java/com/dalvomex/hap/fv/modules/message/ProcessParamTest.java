@@ -19,7 +19,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.TestSupport;
 import com.dalvomex.hap.fv.base.AppData;
-import com.dalvomex.hap.fv.common.business.ServicesTest;
 import com.dalvomex.hap.fv.modules.message.ui.ProcessParamActivity;
 import com.google.gson.JsonArray;
 
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** D1: process-parameter alerts. */
+/** Process-parameter alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessParamTest {
     @Rule

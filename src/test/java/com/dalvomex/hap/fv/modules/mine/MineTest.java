@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.TestSupport;
-import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.base.HapWXPageActivity;
 import com.dalvomex.hap.fv.base.WebActivity;
 import com.dalvomex.hap.fv.main_new.ui.MainNewActivity;
@@ -49,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** B6-B9: the drawer's "mine" page and the screens its header and rows open. */
+/** The drawer's "mine" page and the screens its header and rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     @Rule

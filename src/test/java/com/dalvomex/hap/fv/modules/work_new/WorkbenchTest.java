@@ -310,10 +310,10 @@ public class WorkbenchTest {
     }
 
     private static void pull(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 50, 100 + (i == 0 ? 0 : dy), 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 50, 100 + (i == 0 ? 0 : dy), 0));
         }
     }
 
